@@ -1,0 +1,78 @@
+package evvidex.photoeditor.supersaiyan.dragonball.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.c.a.g_2;
+
+import evvidex.photoeditor.supersaiyan.dragonball.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Recycler adapter that shows one row per path string. R.drawable.app_image_default is passed in
+ * the chain for each row.
+ */
+public class PhotoGalleryAdapter extends RecyclerView.Adapter<PhotoGalleryAdapter.PhotoGalleryViewHolder> {
+    private List<String> photos;
+    private Context context;
+
+    public PhotoGalleryAdapter(Context context) {
+        this.photos = new ArrayList<String>();
+        this.context = context;
+    }
+
+    @Override
+    public PhotoGalleryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createPhotoHolder(parent, viewType);
+    }
+
+    @Override
+    public void onBindViewHolder(PhotoGalleryViewHolder holder, int position) {
+        bindPhoto(holder, position);
+    }
+
+    @Override
+    public int getItemCount() {
+        // The count follows the internal list, which only setPhotos changes.
+        return photos.size();
+    }
+
+    public void bindPhoto(PhotoGalleryViewHolder holder, int position) {
+        g_2.b(context)
+                .a(photos.get(position))
+                .a(R.drawable.app_image_default).a(holder.photoView);
+    }
+
+    public PhotoGalleryViewHolder createPhotoHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.photo_item, parent, false);
+        return new PhotoGalleryViewHolder(view);
+    }
+
+    /**
+     * Copies into the internal list, so later edits to the caller's list are not shown, then
+     * redraws every row. A null argument throws after the clear, which leaves the list empty with
+     * no refresh.
+     */
+    public void setPhotos(ArrayList<String> photos){
+        this.photos.clear();
+        this.photos.addAll(photos);
+        notifyDataSetChanged();
+    }
+
+
+    public class PhotoGalleryViewHolder extends RecyclerView.ViewHolder {
+        public ImageView photoView;
+
+        public PhotoGalleryViewHolder(View view) {
+            super(view);
+            photoView = (ImageView) view.findViewById(R.id.img);
+        }
+    }
+
+}
