@@ -141,7 +141,7 @@ public class CropActivity extends BaseActivity {
             boolean failed = false;
             if (!isClickAllowed()) {
                 failed = true;
-                showMessage(AppConstants.CLICK_BLOCKED_MESSAGE);
+                messageHelper.showMessage(getActivity(), AppConstants.CLICK_BLOCKED_MESSAGE);
             }
             if (failed == false) {
                 if (v == doneButton) {
@@ -187,37 +187,37 @@ public class CropActivity extends BaseActivity {
                     try {
                         cropImageView.setCropMode(CropImageView.CropMode.FREE);
                     } catch (Exception e) {
-                        Logger.logError(e);
+                        Logger.logException(e);
                     }
                 } else if (v == crop11Button) {
                     try {
                         cropImageView.setCropMode(CropImageView.CropMode.SQUARE);
                     } catch (Exception e) {
-                        Logger.logError(e);
+                        Logger.logException(e);
                     }
                 } else if (v == crop43Button) {
                     try {
                         cropImageView.setCropMode(CropImageView.CropMode.RATIO_4_3);
                     } catch (Exception e) {
-                        Logger.logError(e);
+                        Logger.logException(e);
                     }
                 } else if (v == crop169Button) {
                     try {
                         cropImageView.setCropMode(CropImageView.CropMode.RATIO_16_9);
                     } catch (Exception e) {
-                        Logger.logError(e);
+                        Logger.logException(e);
                     }
                 } else if (v == crop34Button) {
                     try {
                         cropImageView.setCropMode(CropImageView.CropMode.RATIO_3_4);
                     } catch (Exception e) {
-                        Logger.logError(e);
+                        Logger.logException(e);
                     }
                 } else if (v == crop916Button) {
                     try {
                         cropImageView.setCropMode(CropImageView.CropMode.RATIO_9_16);
                     } catch (Exception e) {
-                        Logger.logError(e);
+                        Logger.logException(e);
                     }
                 }
             }
@@ -285,7 +285,7 @@ public class CropActivity extends BaseActivity {
                                                 @Override
                                                 public void onError() {
                                                     showProgress(false);
-                                                    alertHelper.showAlert(getActivity(), getString(R.string.Fail_to_load_image));
+                                                    messageHelper.showAlert(getActivity(), null, getString(R.string.Fail_to_load_image));
                                                 }
 
                                                 @Override
@@ -301,7 +301,7 @@ public class CropActivity extends BaseActivity {
                             } catch (Exception e) {
                                 Logger.logException(getActivity(), tag, e);
                                 showProgress(false);
-                                alertHelper.showAlert(getActivity(), getString(R.string.Fail_to_load_image));
+                                messageHelper.showAlert(getActivity(), null, getString(R.string.Fail_to_load_image));
                             }
                         }
                     }
@@ -311,7 +311,7 @@ public class CropActivity extends BaseActivity {
         } catch (Exception e) {
             Logger.logException(getActivity(), tag, e);
             showProgress(false);
-            alertHelper.showAlert(getActivity(), getString(R.string.Fail_to_load_image));
+            messageHelper.showAlert(getActivity(), null, getString(R.string.Fail_to_load_image));
         }
     }
 
@@ -332,7 +332,7 @@ public class CropActivity extends BaseActivity {
         loadImageUri();
         initViews();
 
-        if (AppUtils.shouldShowAds(getActivity())) {
+        if (AppUtils.isAdEnabled(getActivity())) {
             loadBannerAd(R.id.adLayout);
             loadInterstitialAd();
         }
@@ -342,9 +342,9 @@ public class CropActivity extends BaseActivity {
     public void onDestroy() {
         // Wrapped so that a failure in cleanUp never skips super.onDestroy().
         try {
-            cleanUp(true);
+            stopBannerAd(true);
         } catch (Exception e) {
-            Logger.logError(e);
+            Logger.logException(e);
         }
         super.onDestroy();
     }

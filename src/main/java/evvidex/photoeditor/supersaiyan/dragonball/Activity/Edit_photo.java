@@ -24,17 +24,19 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.c.a.g_2;
-import com.e.a.b.d_2;
+import com.bumptech.glide.Glide;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import evvidex.photoeditor.supersaiyan.dragonball.R;
 import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.StaticUitls.Logger;
 import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.StaticUitls.ShareUtils;
 import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.StaticUitls.SpaceItemDecoration;
 import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.StaticUitls.AppUtils;
-import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.touch.StickerTouchCallback;
-import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.touch.StickerTouchListener;
-import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.view.StickerView;
+import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.touch.TouchCallback;
+import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.touch.MultiTouchListener;
+import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.sticker.StickerView;
 import evvidex.photoeditor.supersaiyan.dragonball.adapter.EmojiAdapter;
 import evvidex.photoeditor.supersaiyan.dragonball.flags.TextEntry;
 
@@ -59,7 +61,7 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
     ImageView mainButton, menButton, womenButton, kidsButton, otherButton, nextButton;
     boolean dismissAlertDialog = true, hasChanges = false;
     String imagePath, storageDir, zipPath;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     private AlertDialog alertDialog;
     private Dialog stickerDialog;
 
@@ -79,7 +81,7 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
                 if (dismissAlertDialog) {
                     dismissAlertDialog = false;
                     lockButton.setImageResource(R.drawable.btn_unlock);
-                    mainButton.setOnTouchListener(new StickerTouchListener(touchListener));
+                    mainButton.setOnTouchListener(new MultiTouchListener(touchListener));
                 } else {
                     dismissAlertDialog = true;
                     lockButton.setImageResource(R.drawable.btn_lock);
@@ -93,7 +95,7 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
      * Every touch, whatever its action, only takes the active sticker out of edit mode. The
      * per-action branches are empty.
      */
-    StickerTouchCallback touchListener = new StickerTouchCallback() {
+    TouchCallback touchListener = new TouchCallback() {
 
         @Override
         public void onTouchEvent(View v, MotionEvent event) {
@@ -149,7 +151,7 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
         }
 
         mainFrame = (RelativeLayout) findViewById(R.id.layout_main_frame);
-        mainFrame.setOnTouchListener(new StickerTouchListener(touchListener));
+        mainFrame.setOnTouchListener(new MultiTouchListener(touchListener));
         celebrityButton = (ImageView) findViewById(R.id.img_celebrity);
         mainButton = (ImageView) findViewById(R.id.img_main);
         mainButton.setOnClickListener(this);
@@ -159,7 +161,7 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
         otherButton = (ImageView) findViewById(R.id.img_other);
         nextButton = (ImageView) findViewById(R.id.img_next);
 
-        g_2.a(getActivity()).a(imagePath).a(mainButton);
+        Glide.with(getActivity()).load(imagePath).into(mainButton);
 
         celebrityButton.setOnClickListener(this);
         menButton.setOnClickListener(this);
@@ -169,9 +171,9 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
         nextButton.setOnClickListener(this);
 
         // Ads
-        if (AppUtils.shouldShowAds(getActivity())) {
+        if (AppUtils.isAdEnabled(getActivity())) {
             /*get banner */
-            initBannerAd(R.id.adLayout);
+            loadBannerAd(R.id.adLayout);
             loadInterstitialAd();
         }
 
@@ -206,9 +208,9 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
         // If your app was resumed, reload your ad
-        if (AppUtils.shouldShowAds(getActivity())) {
+        if (AppUtils.isAdEnabled(getActivity())) {
         /*get banner */
-            initBannerAd(R.id.adLayout);
+            loadBannerAd(R.id.adLayout);
             loadInterstitialAd();
         }
     }
@@ -227,7 +229,7 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
                 alertDialog = null;
             }
         } catch (Exception e) {
-            Logger.printStack(e);
+            Logger.logException(e);
         }
     }
 
@@ -320,7 +322,7 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
             activeSticker = sticker;
             activeSticker.setInEdit(true);
         } catch (Exception e) {
-            Logger.printStack(e);
+            Logger.logException(e);
         }
     }
 
@@ -356,7 +358,7 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
                 try {
                     copyAssetsToStorage();
                 } catch (Exception e) {
-                    Logger.printStack(e);
+                    Logger.logException(e);
                 }
                 return null;
             }
@@ -429,9 +431,9 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
 
     private void initImageLoader() {
         try {
-            imageLoader = d_2.a();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
-            Logger.printStack(e);
+            Logger.logException(e);
         }
     }
 
@@ -483,7 +485,7 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
 
 
                 } catch (Exception e) {
-                    Logger.printStack(e);
+                    Logger.logException(e);
                 }
             }
         });
@@ -516,9 +518,9 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
             try {
                 final StickerView stickerView = new StickerView(this);
                 stickerView.setBitmap(bitmapSticker);
-                stickerView.setOperationListener(new StickerView.OnOperationListener() {
+                stickerView.setOperationListener(new StickerView.OperationListener() {
                     @Override
-                    public void onDelete() {
+                    public void onDeleteClick() {
                         // Deleting removes the sticker from both the list and the canvas, so the
                         // two stay in step.
                         stickerViews.remove(stickerView);
@@ -526,7 +528,7 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onSelect(StickerView view) {
+                    public void onEdit(StickerView view) {
                         activeSticker.setInEdit(false);
                         activeSticker = view;
                         activeSticker.setInEdit(true);
@@ -544,26 +546,26 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
 
 
             } catch (Exception e) {
-                Logger.printStack(e);
+                Logger.logException(e);
             }
         }
     }
 
     public void loadStickerImage(String strImagePath) {
         Logger.log(TAG, "sticker_path OLD:" + strImagePath);
-        com.e.a.c.e.a("file://" + strImagePath, imageLoader.b());
-        com.e.a.c.a.a("file://" + strImagePath, imageLoader.d());
-        imageLoader.a("file://" + strImagePath,
-                new com.e.a.b.f.a() {
+        com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache("file://" + strImagePath, imageLoader.getMemoryCache());
+        com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache("file://" + strImagePath, imageLoader.getDiskCache());
+        imageLoader.loadImage("file://" + strImagePath,
+                new ImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
                         // The progress shown when loading starts is hidden by every one of the
                         // other three callbacks.
                         showProgress(true);
                     }
 
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         showProgress(false);
                         // Only a decoded, non-null bitmap becomes a sticker.
                         if (bitmap != null) {
@@ -574,12 +576,12 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
                     }
 
                     @Override
-                    public void a(String s, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
                         showProgress(false);
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
                         showProgress(false);
                     }
                 });
@@ -651,7 +653,7 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
                 try {
                     unzipFile(zipPath, storageDir);
                 } catch (Exception e) {
-                    Logger.printStack(e);
+                    Logger.logException(e);
                 }
                 return null;
             }
@@ -714,7 +716,7 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
                         Toast.makeText(getApplicationContext(), "Click on SAVE", Toast.LENGTH_SHORT).show();
 
                     } catch (Exception e) {
-                        Logger.printStack(e);
+                        Logger.logException(e);
                     }
                 }
             });
@@ -727,7 +729,7 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
                         }
                         getActivity().finish();
                     } catch (Exception e) {
-                        Logger.printStack(e);
+                        Logger.logException(e);
                     }
                 }
             });
@@ -744,7 +746,7 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
             alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.txt_light_gray));
             alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(greenColor);
         } catch (Exception e) {
-            Logger.printStack(e);
+            Logger.logException(e);
         }
     }
 
@@ -777,7 +779,7 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
                     // then opens the crop screen.
                     saveFilesTask.execute(mainFrame);
                 } catch (Exception e) {
-                    Logger.printStack(e);
+                    Logger.logException(e);
                 }
 
                 break;
@@ -789,7 +791,7 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
                 showStickerDialog(getActivity());
                 break;
             case R.id.img_men:
-                Intent i = new Intent(getApplicationContext(), StickerList.class);
+                Intent i = new Intent(getApplicationContext(), StickerActivity.class);
                 i.putExtra("c", "one");
                 i.putExtra("c1", "sticker/men/hair_style/");
                 i.putExtra("c2", "sticker/men/mustache/");
@@ -817,7 +819,7 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
                 break;
 
             case R.id.img_women:
-                Intent i4 = new Intent(getApplicationContext(), StickerList.class);
+                Intent i4 = new Intent(getApplicationContext(), StickerActivity.class);
                 i4.putExtra("c", "two");
                 i4.putExtra("c1", "sticker/women/hairstyle/");
                 i4.putExtra("c2", "sticker/women/flower_crown/");
@@ -842,14 +844,14 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
                 startActivity(i4);
                 break;
             case R.id.img_kids:
-                Intent i5 = new Intent(getApplicationContext(), StickerList.class);
+                Intent i5 = new Intent(getApplicationContext(), StickerActivity.class);
                 // The kids category passes only "sticker_type" and none of the "c" keys.
                 i5.putExtra("sticker_type", "kid");
 
                 startActivity(i5);
                 break;
             case R.id.img_other:
-                Intent i6 = new Intent(getApplicationContext(), StickerList.class);
+                Intent i6 = new Intent(getApplicationContext(), StickerActivity.class);
                 i6.putExtra("c", "three");
                 i6.putExtra("c1", "sticker/other/birthday/");
                 i6.putExtra("c2", "sticker/other/love/");
@@ -906,7 +908,7 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
                 }
 
             } catch (Exception e) {
-                Logger.logError(getActivity(), "SaveFilesTask", e);
+                Logger.logException(getActivity(), "SaveFilesTask", e);
             }
             return strOutputPath;
 
@@ -928,7 +930,7 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
 
             } catch (Exception e) {
                 Toast.makeText(getActivity(), R.string.failed_to_save, Toast.LENGTH_SHORT).show();
-                Logger.printStack(e);
+                Logger.logException(e);
             }
         }
 

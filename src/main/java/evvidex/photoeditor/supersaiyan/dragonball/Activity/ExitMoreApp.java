@@ -20,7 +20,8 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
 import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.StaticUitls.SpaceItemDecoration;
-import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.StaticUitls.NetworkUtils;
+import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.StaticUitls.AppConstants;
+import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import evvidex.photoeditor.supersaiyan.dragonball.R;
 import evvidex.photoeditor.supersaiyan.dragonball.adapter.MoreAppGridAdapter;
 import evvidex.photoeditor.supersaiyan.dragonball.Idea.AppInfo;
@@ -50,7 +51,7 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
     private void fetchMoreApps() {
         appList = new ArrayList();
 
-        final StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://apps.example/moreapps/list.php",
+        final StringRequest stringRequest = new StringRequest(Request.Method.GET, AppUtils.getPreference(this, AppConstants.PREF_EXIT_APPS_URL, "https://apps.example/moreapps/list.php"),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -138,7 +139,7 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
 
         // The fetch runs only when a network is reported. Otherwise a toast is shown and the grid
         // stays empty.
-        if (NetworkUtils.isNetworkAvailable(activity)) {
+        if (AppUtils.isNetworkAvailable(activity)) {
             fetchMoreApps();
         } else {
             Toast.makeText(activity, "Please cheked your internet connection!!", Toast.LENGTH_SHORT).show();

@@ -29,7 +29,7 @@ import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.St
 import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.StaticUitls.Logger;
 import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.StaticUitls.ShareUtils;
-import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.image.ImageUriHelper;
+import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.helper.ImageUriHelper;
 import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.model.FrameItem;
 import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.zoom.ImageZoomAttacher;
 
@@ -56,7 +56,6 @@ public class ImageViewsActivity extends BaseActivity {
     private FrameLayout shareButton;
     Handler handler;
     private FrameItem currentImage;
-    private evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.helper.StickerState toastHelper;
     private AlertDialog shareDialog;
     private ImageZoomAttacher imageAttacher;
     private boolean imageLoaded;
@@ -81,7 +80,6 @@ public class ImageViewsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_views);
         handler = new Handler();
-        toastHelper = new evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.helper.StickerState();
         imageList = new ArrayList<FrameItem>();
         currentIndex = totalCount = 0;
         imageLoaded = false;
@@ -93,7 +91,7 @@ public class ImageViewsActivity extends BaseActivity {
         reloadImages(0);
         initViews();
         if (AppUtils.isAdEnabled(getActivity())) {
-            showBannerAd(R.id.adLayout);
+            loadBannerAd(R.id.adLayout);
             loadInterstitialAd();
         }
     }
@@ -102,7 +100,7 @@ public class ImageViewsActivity extends BaseActivity {
     public void onDestroy() {
         // Ad teardown failures are logged so super.onDestroy always runs.
         try {
-            destroyAds(true);
+            stopBannerAd(true);
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -177,8 +175,8 @@ public class ImageViewsActivity extends BaseActivity {
             permissionRequested = false;
             // When permission is missing, the request is made and this tap does nothing more. The
             // action is not queued, so the user has to tap again once permission is granted.
-            if (!hasStoragePermission()) {
-                requestStoragePermission(AppConstants.STORAGE_PERMISSION_REQUEST);
+            if (!hasPermissions()) {
+                askPermissions(AppConstants.STORAGE_PERMISSION_REQUEST);
                 permissionRequested = true;
             }
             if (permissionRequested) {
@@ -193,7 +191,7 @@ public class ImageViewsActivity extends BaseActivity {
                         AppUtils.addToGallery(getActivity(), picFile);
                         reloadImages(1);
                     } else {
-                        toastHelper.showToast(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
+                        messageHelper.showToast(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
                     }
                 } else if (v == wallpaperButton) {
                     onWallpaperClick();
@@ -249,12 +247,12 @@ public class ImageViewsActivity extends BaseActivity {
             setNextEnabledColor();
             setPrevEnabledColor();
             selectCurrentItem();
-            onImageChanged();
-            updateScreen();
+            increaseClickCount();
+            showInterstitialAd();
         } else {
             setNextDisabledColor();
-            onImageChanged();
-            updateScreen();
+            increaseClickCount();
+            showInterstitialAd();
         }
     }
 
@@ -266,12 +264,12 @@ public class ImageViewsActivity extends BaseActivity {
             setNextEnabledColor();
             setPrevEnabledColor();
             selectCurrentItem();
-            onImageChanged();
-            updateScreen();
+            increaseClickCount();
+            showInterstitialAd();
         } else {
             setPrevDisabledColor();
-            onImageChanged();
-            updateScreen();
+            increaseClickCount();
+            showInterstitialAd();
         }
     }
 
@@ -327,7 +325,7 @@ public class ImageViewsActivity extends BaseActivity {
                                    FailReason failReason) {
                         try {
                             showProgress(false);
-                            toastHelper.showToast(getActivity(),
+                            messageHelper.showToast(getActivity(),
                                     getString(R.string.Fail_to_load_image));
                         } catch (Exception ex) {
                             Logger.logException(ex);
@@ -379,7 +377,7 @@ public class ImageViewsActivity extends BaseActivity {
         if (currentImage.filePath != null && currentImage.filePath.length() > 0) {
             setAsWallpaper(currentImage.filePath);
         } else {
-            toastHelper.showToast(getActivity(),
+            messageHelper.showToast(getActivity(),
                     getString(R.string.Picture_not_exist_in_memory_card));
         }
     }
@@ -388,7 +386,7 @@ public class ImageViewsActivity extends BaseActivity {
         try {
             // Any earlier share dialog is closed first, so at most one is held in shareDialog.
             dismissShareDialog();
-            AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.createAlertBuilder(getActivity()));
+            AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.getThemedContext(getActivity()));
             LayoutInflater layoutInflater = getActivity()
                     .getLayoutInflater();
 
@@ -535,7 +533,7 @@ public class ImageViewsActivity extends BaseActivity {
             // AlertDialog buttons exist only after show(), so the tint has to come after it. A
             // malformed stored colour makes parseColor throw; the outer catch logs it after the
             // dialog is already visible.
-            int color = Color.parseColor(AppUtils.getStringPref(getActivity(), "APP_COLOR_THEME", "#424242"));
+            int color = Color.parseColor(AppUtils.getPreference(getActivity(), "APP_COLOR_THEME", "#424242"));
             shareDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(color);
             shareDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(color);
         } catch (Exception e) {
@@ -595,7 +593,7 @@ public class ImageViewsActivity extends BaseActivity {
                                 } catch (Exception e) {
                                     Logger.logException(e);
                                     showProgress(false);
-                                    toastHelper
+                                    messageHelper
                                             .showToast(
                                                     getActivity(),
                                                     getString(R.string.Fail_to_load_image));
@@ -606,7 +604,7 @@ public class ImageViewsActivity extends BaseActivity {
         } catch (Exception e) {
             Logger.logException(e);
             showProgress(false);
-            toastHelper.showToast(getActivity(),
+            messageHelper.showToast(getActivity(),
                     getString(R.string.Fail_to_load_image));
         }
     }
@@ -619,8 +617,8 @@ public class ImageViewsActivity extends BaseActivity {
                 // size. Any "total" extra read at start is overwritten here. Without storage
                 // permission the list stays empty and totalCount becomes 0.
                 imageList.clear();
-                if (hasStoragePermission()) {
-                    imageList.addAll(AppUtils.loadImageList());
+                if (hasPermissions()) {
+                    imageList.addAll(AppUtils.getSavedFrames());
                 }
                 totalCount = imageList.size();
                 // Only 1 moves to a neighbouring image after the reload. 0 just refreshes the list
@@ -668,7 +666,7 @@ public class ImageViewsActivity extends BaseActivity {
         if (currentImage.filePath != null && currentImage.filePath.length() > 0) {
             showShareDialog(getActivity(), currentImage.filePath);
         } else {
-            toastHelper.showToast(getActivity(),
+            messageHelper.showToast(getActivity(),
                     getString(R.string.Picture_not_exist_in_memory_card));
         }
     }

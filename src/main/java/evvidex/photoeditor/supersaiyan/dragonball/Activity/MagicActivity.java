@@ -40,10 +40,10 @@ import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import evvidex.photoeditor.supersaiyan.dragonball.R;
 import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.Brusheffect.BrushEffectManager;
 import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.Brusheffect.OverlayBrushView;
-import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.StaticUitls.AppUtil;
-import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.StaticUitls.Constants;
-import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.StaticUitls.LogUtil;
-import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.StaticUitls.PathUtil;
+import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.StaticUitls.AppUtils;
+import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.StaticUitls.AppConstants;
+import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.StaticUitls.Logger;
+import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.StaticUitls.FileUtils;
 import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.colorSeekBar.ColorSeekBar;
 import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.colorfilter.ColorFilterGenerator;
 import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.dialog.DialogHelper;
@@ -52,8 +52,8 @@ import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.st
 import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.touch.MultiTouchListener;
 import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.touch.TouchCallback;
 import evvidex.photoeditor.supersaiyan.dragonball.adapter.BrushAdapter;
-import evvidex.photoeditor.supersaiyan.dragonball.adapters.FilterAdapter;
-import evvidex.photoeditor.supersaiyan.dragonball.model.FilterItem;
+import evvidex.photoeditor.supersaiyan.dragonball.adapter.EffectAdapter;
+import evvidex.photoeditor.supersaiyan.dragonball.flags.LabeledOption;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -79,7 +79,7 @@ public class MagicActivity extends BaseActivity {
             // Without permissions, a tap only asks for them. The action itself does not run, and
             // the user has to tap again.
             if (!hasPermissions()) {
-                askPermissions(Constants.PERMISSIONS);
+                askPermissions(AppConstants.PERMISSIONS);
             } else {
                 // Any tap ends sticker editing before the chosen action runs.
                 clearStickerSelection();
@@ -92,7 +92,7 @@ public class MagicActivity extends BaseActivity {
                         }
                         cropImage();
                     } catch (Exception e) {
-                        LogUtil.logError(e);
+                        Logger.logException(e);
                     }
                 } else if (v == imgAddPhoto) {
                     try {
@@ -101,7 +101,7 @@ public class MagicActivity extends BaseActivity {
                         }
                         pickImage();
                     } catch (Exception e) {
-                        LogUtil.logError(e);
+                        Logger.logException(e);
                     }
                 } else if (v == imgEmoji) {
                     llAdj.setVisibility(View.GONE);
@@ -114,13 +114,13 @@ public class MagicActivity extends BaseActivity {
                         // identifies its result.
                         stopBannerAd(false);
                         Intent intent = new Intent(getActivity(), StickerActivity.class);
-                        if (AppUtil.isAdEnabled(getActivity())) {
+                        if (AppUtils.isAdEnabled(getActivity())) {
                             startActivityWithAd(getActivity(), intent, 333);
                         } else {
                             startActivityForResult(intent, 333);
                         }
                     } catch (Exception e) {
-                        LogUtil.logError(e);
+                        Logger.logException(e);
                     }
                 } else if (v == imgTextPlus) {
                     llAdj.setVisibility(View.GONE);
@@ -133,13 +133,13 @@ public class MagicActivity extends BaseActivity {
                         // onActivityResult adds as a sticker.
                         stopBannerAd(false);
                         Intent intent = new Intent(getActivity(), TextActivity.class);
-                        if (AppUtil.isAdEnabled(getActivity())) {
+                        if (AppUtils.isAdEnabled(getActivity())) {
                             startActivityWithAd(getActivity(), intent, 444);
                         } else {
                             startActivityForResult(intent, 444);
                         }
                     } catch (Exception e) {
-                        LogUtil.logError(e);
+                        Logger.logException(e);
                     }
                 } else if (v == imgEffect) {
                     llAdj.setVisibility(View.GONE);
@@ -152,7 +152,7 @@ public class MagicActivity extends BaseActivity {
                             filtersLoaded = true;
                         }
                     } catch (Exception e) {
-                        LogUtil.logError(e);
+                        Logger.logException(e);
                     }
                     try {
                         if (effectsHor.getVisibility() == View.VISIBLE) {
@@ -161,7 +161,7 @@ public class MagicActivity extends BaseActivity {
                             showView(effectsHor);
                         }
                     } catch (Exception e) {
-                        LogUtil.logError(e);
+                        Logger.logException(e);
                     }
                 } else if (v == imgEmojiRemove) {
                     try {
@@ -180,7 +180,7 @@ public class MagicActivity extends BaseActivity {
                             loadImage(filePath, false);
                         }
                     } catch (Exception e) {
-                        LogUtil.logError(e);
+                        Logger.logException(e);
                     }
                 } else if (v == imgSave) {
                     llBrush.setVisibility(View.GONE);
@@ -192,7 +192,7 @@ public class MagicActivity extends BaseActivity {
                         // openSharePhoto then finishes this activity.
                         new SaveTask(true, false).execute(layoutMainFrame);
                     } catch (Exception e) {
-                        LogUtil.logError(e);
+                        Logger.logException(e);
                     }
 
                 } else if (v == imgLock) {
@@ -225,7 +225,7 @@ public class MagicActivity extends BaseActivity {
                             brushesLoaded = true;
                         }
                     } catch (Exception e) {
-                        LogUtil.logError(e);
+                        Logger.logException(e);
                     }
                 } else if (v == layMagicBrushDelete) {
                     brushOverlay.clearAll();
@@ -335,32 +335,32 @@ public class MagicActivity extends BaseActivity {
                     // unadjusted image.
                     if (bottomViewColor.getVisibility() == View.VISIBLE) {
                         if (indicatorBrightness.getVisibility() == View.VISIBLE) {
-                            Bitmap b = AppUtil.getBitmapFromView(imgMainBackground);
+                            Bitmap b = AppUtils.getBitmapFromView(imgMainBackground);
                             imgMainBackground.setColorFilter(null);
                             imgMainBackground.setImageBitmap(b);
                             makeGone(llAdjustSeekbar);
                         } else if (indicatorContrast.getVisibility() == View.VISIBLE) {
-                            Bitmap b1 = AppUtil.getBitmapFromView(imgMainBackground);
+                            Bitmap b1 = AppUtils.getBitmapFromView(imgMainBackground);
                             imgMainBackground.setColorFilter(null);
                             imgMainBackground.setImageBitmap(b1);
                             makeGone(llAdjustSeekbar);
                         } else if (indicatorSaturation.getVisibility() == View.VISIBLE) {
-                            Bitmap b2 = AppUtil.getBitmapFromView(imgMainBackground);
+                            Bitmap b2 = AppUtils.getBitmapFromView(imgMainBackground);
                             imgMainBackground.setColorFilter(null);
                             imgMainBackground.setImageBitmap(b2);
                             makeGone(llAdjustSeekbar);
                         } else if (indicatorExposure.getVisibility() == View.VISIBLE) {
-                            Bitmap b3 = AppUtil.getBitmapFromView(imgMainBackground);
+                            Bitmap b3 = AppUtils.getBitmapFromView(imgMainBackground);
                             imgMainBackground.setColorFilter(null);
                             imgMainBackground.setImageBitmap(b3);
                             makeGone(llAdjustSeekbar);
                         } else if (indicatorHue.getVisibility() == View.VISIBLE) {
-                            Bitmap b4 = AppUtil.getBitmapFromView(imgMainBackground);
+                            Bitmap b4 = AppUtils.getBitmapFromView(imgMainBackground);
                             imgMainBackground.setColorFilter(null);
                             imgMainBackground.setImageBitmap(b4);
                             makeGone(llAdjustSeekbar);
                         } else if (indicatorTemp.getVisibility() == View.VISIBLE) {
-                            Bitmap b5 = AppUtil.getBitmapFromView(imgMainBackground);
+                            Bitmap b5 = AppUtils.getBitmapFromView(imgMainBackground);
                             imgMainBackground.setColorFilter(null);
                             imgMainBackground.setImageBitmap(b5);
                             makeGone(llAdjustSeekbar);
@@ -401,31 +401,31 @@ public class MagicActivity extends BaseActivity {
             // 30 gives -70. Temperature is not handled here; it uses the colour bar below.
             int progress2 = 0;
             if (indicatorBrightness.getVisibility() == View.VISIBLE) {
-                LogUtil.logDebug(tag, "Brightness Adjust Seekbar");
+                Logger.log(tag, "Brightness Adjust Seekbar");
                 if (progress != 100) {
                     progress2 = (progress - 100);
                 }
                 imgMainBackground.setColorFilter(ColorFilterGenerator.adjustBrightness(progress2));
             } else if (indicatorContrast.getVisibility() == View.VISIBLE) {
-                LogUtil.logDebug(tag, "Contrast Adjust Seekbar");
+                Logger.log(tag, "Contrast Adjust Seekbar");
                 if (progress != 100) {
                     progress2 = (progress - 100);
                 }
                 imgMainBackground.setColorFilter(ColorFilterGenerator.adjustContrast(progress2));
             } else if (indicatorSaturation.getVisibility() == View.VISIBLE) {
-                LogUtil.logDebug(tag, "Saturation Adjust Seekbar");
+                Logger.log(tag, "Saturation Adjust Seekbar");
                 if (progress != 100) {
                     progress2 = (progress - 100);
                 }
                 imgMainBackground.setColorFilter(ColorFilterGenerator.adjustSaturation(progress2));
             } else if (indicatorExposure.getVisibility() == View.VISIBLE) {
-                LogUtil.logDebug(tag, "Exposure Adjust Seekbar");
+                Logger.log(tag, "Exposure Adjust Seekbar");
                 if (progress != 100) {
                     progress2 = (progress - 100);
                 }
                 imgMainBackground.setColorFilter(ColorFilterGenerator.adjustExposure((float) progress2));
             } else if (indicatorHue.getVisibility() == View.VISIBLE) {
-                LogUtil.logDebug(tag, "Hue Adjust Seekbar");
+                Logger.log(tag, "Hue Adjust Seekbar");
                 if (progress != 100) {
                     progress2 = (progress - 100);
                 }
@@ -449,7 +449,7 @@ public class MagicActivity extends BaseActivity {
             // The colour bar can fire while another tool is active, but only the temperature tool
             // applies its colour, split into red, green and blue.
             if (indicatorTemp.getVisibility() == View.VISIBLE) {
-                LogUtil.logDebug(tag, "Tempature Adjust Seekbar");
+                Logger.log(tag, "Tempature Adjust Seekbar");
                 imgMainBackground.setColorFilter(ColorFilterGenerator.adjustColor(Color.red(color), Color.green(color), Color.blue(color)));
             }
         }
@@ -486,7 +486,7 @@ public class MagicActivity extends BaseActivity {
     private AlertDialog saveDialog;
     private GPUImageLookupFilter lookupFilter;
     private GPUImage gpuImage;
-    private ArrayList<FilterItem> filterItems = new ArrayList<>();
+    private ArrayList<LabeledOption> filterItems = new ArrayList<>();
     private StickerView currentSticker;
     private Bitmap mainBitmap, filteredBitmap;
     private int quality = 100;
@@ -495,7 +495,7 @@ public class MagicActivity extends BaseActivity {
         try {
             imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
-            LogUtil.logError(e);
+            Logger.logException(e);
         }
 
     }
@@ -614,9 +614,9 @@ public class MagicActivity extends BaseActivity {
                     brushThumbs.add("assets://brushthumb/b10.png");
                 } catch (Exception e) {
                     try {
-                        LogUtil.logError(e);
+                        Logger.logException(e);
                     } catch (Exception e2) {
-                        LogUtil.logError(e2);
+                        Logger.logException(e2);
                     }
                 }
                 return null;
@@ -635,7 +635,7 @@ public class MagicActivity extends BaseActivity {
                 // it reads that list.
                 BrushAdapter adp = new BrushAdapter(MagicActivity.this, brushThumbs, imageLoader);
                 brushEffectsList.setAdapter(adp);
-                adp.setOnItemClickListener(new BrushAdapter.OnItemClickListener() {
+                adp.setOnItemClickListener(new BrushAdapter.OnBrushClickListener() {
                     @Override
                     public void onItemClick(View view, final int pos) {
                         Handler handler = new Handler();
@@ -688,7 +688,7 @@ public class MagicActivity extends BaseActivity {
                 LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updateReceiver);
             }
         } catch (Exception e) {
-            LogUtil.logError(e);
+            Logger.logException(e);
         }
     }
 
@@ -704,7 +704,7 @@ public class MagicActivity extends BaseActivity {
                 saveDialog = null;
             }
         } catch (Exception e) {
-            LogUtil.logError(e);
+            Logger.logException(e);
         }
     }
 
@@ -713,7 +713,7 @@ public class MagicActivity extends BaseActivity {
         // There are 21 items. Position 0 is the original image and positions 1 to 20 are lookup
         // filters.
         for (int i = 0; i < 21; i++) {
-            filterItems.add(new FilterItem("filter_" + i, false));
+            filterItems.add(new LabeledOption("filter_" + i, false));
         }
     }
 
@@ -724,7 +724,7 @@ public class MagicActivity extends BaseActivity {
                 try {
                     buildFilterList();
                 } catch (Exception e) {
-                    LogUtil.logError(e);
+                    Logger.logException(e);
                 }
                 return null;
             }
@@ -742,9 +742,9 @@ public class MagicActivity extends BaseActivity {
                 if (filterItems.size() > 0) {
                     filterItems.get(0).selected = true;
                 }
-                FilterAdapter backgroundAdp = new FilterAdapter(MagicActivity.this, filterItems);
+                EffectAdapter backgroundAdp = new EffectAdapter(MagicActivity.this, filterItems);
                 effectsList.setAdapter(backgroundAdp);
-                backgroundAdp.setOnItemClickListener(new FilterAdapter.OnItemClickListener() {
+                backgroundAdp.setOnItemClickListener(new EffectAdapter.OnEffectClickListener() {
                     @Override
                     public void onItemClick(View view, final int pos) {
                         // Exactly one item is selected at a time.
@@ -779,13 +779,13 @@ public class MagicActivity extends BaseActivity {
             currentSticker = testImage;
             currentSticker.setInEdit(true);
         } catch (Exception e) {
-            LogUtil.logError(e);
+            Logger.logException(e);
         }
     }
 
 
     private void loadImage(final String file_path, final boolean isImageScaling) {
-        LogUtil.log(tag, "file_path:" + file_path);
+        Logger.log(tag, "file_path:" + file_path);
         // Both caches are cleared for this URI, so a file rewritten at the same path, such as a
         // new crop output, is decoded again instead of served from cache.
         MemoryCacheUtils.removeFromCache("file://" + file_path, imageLoader.getMemoryCache());
@@ -793,13 +793,13 @@ public class MagicActivity extends BaseActivity {
         imageLoader.loadImage("file://" + file_path, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
-                LogUtil.log(tag, "onLoadingStarted");
+                Logger.log(tag, "onLoadingStarted");
                 showProgress(true);
             }
 
             @Override
             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                LogUtil.log(tag, "Image Loaded");
+                Logger.log(tag, "Image Loaded");
                 showProgress(false);
                 // The first image and cropped images are scaled to the available width. Images
                 // picked from the gallery are shown at their decoded size.
@@ -814,13 +814,13 @@ public class MagicActivity extends BaseActivity {
 
             @Override
             public void onLoadingFailed(String s, View view, FailReason failReason) {
-                LogUtil.log(tag, "onLoadingFailed");
+                Logger.log(tag, "onLoadingFailed");
                 showProgress(false);
             }
 
             @Override
             public void onLoadingCancelled(String s, View view) {
-                LogUtil.log(tag, "onLoadingCancelled");
+                Logger.log(tag, "onLoadingCancelled");
                 showProgress(false);
             }
         });
@@ -843,8 +843,8 @@ public class MagicActivity extends BaseActivity {
     private void startCropActivity(String path) {
         stopBannerAd(false);
         Intent intent = new Intent(this, CropActivity.class);
-        intent.putExtra("image-path", path);
-        if (AppUtil.isAdEnabled(getActivity())) {
+        intent.putExtra("image_uri", path);
+        if (AppUtils.isAdEnabled(getActivity())) {
             startActivityWithAd(getActivity(), intent, 393);
         } else {
             startActivityForResult(intent, 393);
@@ -910,7 +910,7 @@ public class MagicActivity extends BaseActivity {
                 stickers.add(stickerView);
                 selectSticker(stickerView);
             } catch (Exception e) {
-                LogUtil.logError(e);
+                Logger.logException(e);
             }
         }
     }
@@ -987,10 +987,10 @@ public class MagicActivity extends BaseActivity {
         // pickImage leaves the progress indicator showing, so it is cleared here for every result.
         showProgress(false);
         String fileuri = null;
-        LogUtil.log(tag, "requestCode: " + requestCode);
-        LogUtil.log(tag, "resultCode : " + resultCode);
+        Logger.log(tag, "requestCode: " + requestCode);
+        Logger.log(tag, "resultCode : " + resultCode);
         if (requestCode == 444) {
-            if (AppUtil.isAdEnabled(getActivity())) {
+            if (AppUtils.isAdEnabled(getActivity())) {
                 loadBannerAd(R.id.adLayout);
             }
             // -1 is Activity.RESULT_OK; a cancelled result changes nothing.
@@ -1003,12 +1003,12 @@ public class MagicActivity extends BaseActivity {
                                 try {
                                     final Bitmap bitmap = BitmapFactory.decodeFile(fileuri);
                                     if (bitmap != null) {
-                                        LogUtil.log(tag, "decodeFile getHeight is " + bitmap.getHeight());
-                                        LogUtil.log(tag, "decodeFile getHeight is " + bitmap.getWidth());
+                                        Logger.log(tag, "decodeFile getHeight is " + bitmap.getHeight());
+                                        Logger.log(tag, "decodeFile getHeight is " + bitmap.getWidth());
                                         addSticker(bitmap);
                                     }
                                 } catch (Exception e) {
-                                    LogUtil.logError(e);
+                                    Logger.logException(e);
                                 }
                             }
                         }
@@ -1018,7 +1018,7 @@ public class MagicActivity extends BaseActivity {
         } else if (requestCode == 292) {
             // Returning from the gallery, crop or text screen restores the banner that was stopped
             // before launch.
-            if (AppUtil.isAdEnabled(getActivity())) {
+            if (AppUtils.isAdEnabled(getActivity())) {
                 loadBannerAd(R.id.adLayout);
             }
             if (resultCode == -1) {
@@ -1026,29 +1026,29 @@ public class MagicActivity extends BaseActivity {
                 if (data != null) {
                     if (data.getData() != null) {
                         Uri selectedImageUri = data.getData();
-                        LogUtil.log(tag, "tmp_fileUri : " + selectedImageUri.getPath());
+                        Logger.log(tag, "tmp_fileUri : " + selectedImageUri.getPath());
                         // If the URI cannot be turned into a file path, selectedFile keeps any
                         // earlier pick and that earlier file is reloaded. With no earlier pick,
                         // the missing-picture message is shown.
-                        String ImageFilePath = PathUtil.getPath(getActivity(), selectedImageUri);
+                        String ImageFilePath = FileUtils.getPath(getActivity(), selectedImageUri);
                         if (ImageFilePath != null && ImageFilePath.length() != 0) {
-                            LogUtil.log(tag, "selectedImagePath : " + ImageFilePath);
+                            Logger.log(tag, "selectedImagePath : " + ImageFilePath);
                             selectedFile = new File(ImageFilePath);
-                            LogUtil.log(tag, "fileUri : " + selectedFile.getAbsolutePath());
+                            Logger.log(tag, "fileUri : " + selectedFile.getAbsolutePath());
                         }
                     }
                 }
 
                 if (selectedFile != null && selectedFile.exists()) {
                     filePath = selectedFile.getAbsolutePath();
-                    LogUtil.log(tag, "file_path::" + filePath);
+                    Logger.log(tag, "file_path::" + filePath);
                     loadImage(filePath, false);
                 } else {
                     dialogHelper.showMessage(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
                 }
             }
         } else if (requestCode == 393) {
-            if (AppUtil.isAdEnabled(getActivity())) {
+            if (AppUtils.isAdEnabled(getActivity())) {
                 loadBannerAd(R.id.adLayout);
             }
             if (resultCode == -1) {
@@ -1098,6 +1098,7 @@ public class MagicActivity extends BaseActivity {
         // through it.
         initImageLoader();
         registerUpdateReceiver();
+        registerReceiver(stickerReceiver, new IntentFilter("ACTION_DASH"));
         // One lookup filter and one GPUImage are created here and reused by every FilterTask.
         lookupFilter = new GPUImageLookupFilter();
         gpuImage = new GPUImage(getActivity());
@@ -1111,8 +1112,9 @@ public class MagicActivity extends BaseActivity {
             stopBannerAd(true);
             // The receiver registered in onCreate is removed before the activity is destroyed.
             unregisterUpdateReceiver();
+            unregisterReceiver(stickerReceiver);
         } catch (Exception e) {
-            LogUtil.logError(e);
+            Logger.logException(e);
         }
         super.onDestroy();
     }
@@ -1137,7 +1139,7 @@ public class MagicActivity extends BaseActivity {
     public void showSaveDialog() {
         try {
             dismissSaveDialog();
-            AlertDialog.Builder builder = new AlertDialog.Builder(AppUtil.getDialogContext(getActivity()));
+            AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.getThemedContext(getActivity()));
             builder.setTitle(R.string.save_changes);
             builder.setMessage(R.string.save_changes_msg);
             builder.setCancelable(true);
@@ -1152,7 +1154,7 @@ public class MagicActivity extends BaseActivity {
                         // precedence over showShare, so no share screen opens.
                         new SaveTask(true, true).execute(layoutMainFrame);
                     } catch (Exception e) {
-                        LogUtil.logError(e);
+                        Logger.logException(e);
                     }
                 }
             });
@@ -1165,7 +1167,7 @@ public class MagicActivity extends BaseActivity {
                         }
                         getActivity().finish();
                     } catch (Exception e) {
-                        LogUtil.logError(e);
+                        Logger.logException(e);
                     }
                 }
             });
@@ -1175,11 +1177,11 @@ public class MagicActivity extends BaseActivity {
             // Button colours are set after show() because AlertDialog creates its buttons only
             // when shown. An unparsable colour in preferences throws here, is caught below, and
             // leaves the dialog showing with its default colours.
-            int dialog_title_bg = Color.parseColor(AppUtil.getPrefString(getActivity(), "APP_COLOR_THEME", "#424242"));
+            int dialog_title_bg = Color.parseColor(AppUtils.getPreference(getActivity(), "APP_COLOR_THEME", "#424242"));
             saveDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.txt_light_gray));
             saveDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(dialog_title_bg);
         } catch (Exception e) {
-            LogUtil.logError(e);
+            Logger.logException(e);
         }
     }
 
@@ -1193,13 +1195,13 @@ public class MagicActivity extends BaseActivity {
             // The gallery's answer comes back under request code 292.
             intent.setAction(Intent.ACTION_PICK);
             intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-            if (AppUtil.isAdEnabled(getActivity())) {
+            if (AppUtils.isAdEnabled(getActivity())) {
                 startActivityWithAd(getActivity(), intent, 292);
             } else {
                 startActivityForResult(intent, 292);
             }
         } catch (Exception e) {
-            LogUtil.logError(e);
+            Logger.logException(e);
         }
     }
 
@@ -1208,7 +1210,7 @@ public class MagicActivity extends BaseActivity {
         // cannot be cropped until a picture has been chosen.
         if (selectedFile != null && selectedFile.exists()) {
             String str = selectedFile.getAbsolutePath();
-            LogUtil.log(tag, "file_path::" + str);
+            Logger.log(tag, "file_path::" + str);
             startCropActivity(str);
         } else {
             dialogHelper.showMessage(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
@@ -1233,12 +1235,12 @@ public class MagicActivity extends BaseActivity {
             Bitmap savedBitmap = null;
             String result = null;
             try {
-                savedBitmap = AppUtil.getBitmapFromView(params[0]);
+                savedBitmap = AppUtils.getBitmapFromView(params[0]);
                 if (savedBitmap != null) {
-                    result = AppUtil.saveBitmap(getActivity(), savedBitmap, fileName, quality, format);
+                    result = AppUtils.saveBitmap(getActivity(), savedBitmap, fileName, quality, format);
                 }
             } catch (Exception e) {
-                LogUtil.reportError(getActivity(), "SaveFilesTask", e);
+                Logger.logException(getActivity(), "SaveFilesTask", e);
                 result = null;
             }
             return result;
@@ -1269,7 +1271,7 @@ public class MagicActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 Toast.makeText(getActivity(), R.string.failed_to_save, Toast.LENGTH_SHORT).show();
-                LogUtil.logError(e);
+                Logger.logException(e);
             }
         }
     }
@@ -1310,7 +1312,7 @@ public class MagicActivity extends BaseActivity {
                 }
 
             } catch (Exception e) {
-                LogUtil.logError(e);
+                Logger.logException(e);
             }
             // If anything above throws, filteredBitmap keeps its earlier value, and that earlier
             // bitmap is what gets shown.
@@ -1326,33 +1328,48 @@ public class MagicActivity extends BaseActivity {
         }
     }
 
+    /**
+     * Receives the sticker editor's "ACTION_DASH" broadcast, as Edit_photo does, and adds the
+     * saved "sticker_path" image as a sticker.
+     */
+    private BroadcastReceiver stickerReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String path = intent.getStringExtra("sticker_path");
+            Bitmap bitmap = path == null ? null : BitmapFactory.decodeFile(path);
+            if (bitmap != null) {
+                addSticker(bitmap);
+            }
+        }
+    };
+
     private class UpdateReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            LogUtil.log(tag, "UpdateAppData UPDATE_ACTION Call:" + intent.getAction());
+            Logger.log(tag, "UpdateAppData UPDATE_ACTION Call:" + intent.getAction());
             if (intent.getAction().equals(getActivity().getPackageName() + ".UPDATE_ACTION")) {
-                LogUtil.log(tag, "UpdateAppData UPDATE_ACTION Call:");
+                Logger.log(tag, "UpdateAppData UPDATE_ACTION Call:");
                 Bundle extras = intent.getExtras();
                 if (extras != null) {
                     if (extras.containsKey(getActivity().getPackageName() + ".SPLASH_DATA")) {
                         String strResult = extras.getString(getActivity().getPackageName() + ".SPLASH_DATA");
                         // An empty payload is ignored.
                         if (strResult != null && strResult.length() > 0) {
-                            LogUtil.log(tag, "UpdateAppData response:" + strResult);
+                            Logger.log(tag, "UpdateAppData response:" + strResult);
                             Type type = new TypeToken<AppDataResponse>() {
                             }.getType();
                             AppDataResponse AppData = new Gson().fromJson(strResult, type);
                             // Status 1 or 2 marks the service available. Status 3 marks it
                             // unavailable and shows an alert. Any other status changes nothing.
                             if (AppData != null && (AppData.status == 1 || AppData.status == 2)) {
-                                AppUtil.putPrefBoolean(getActivity(), Constants.PREF_SERVICE_UNAVAILABLE, false);
+                                AppUtils.saveBoolean(getActivity(), AppConstants.PREF_SERVICE_UNAVAILABLE, false);
                                 // Ads are enabled only for adStatus 1; any other value turns them
                                 // off.
                                 if (AppData.adStatus == 1) {
-                                    AppUtil.putPrefBoolean(getActivity(), Constants.PREF_ADS_ENABLED, true);
-                                    loadAds();
+                                    AppUtils.saveBoolean(getActivity(), AppConstants.PREF_ADS_ENABLED, true);
+                                    loadInterstitialAd();
                                 } else {
-                                    AppUtil.putPrefBoolean(getActivity(), Constants.PREF_ADS_ENABLED, false);
+                                    AppUtils.saveBoolean(getActivity(), AppConstants.PREF_ADS_ENABLED, false);
                                 }
 
                                 if (AppData.update != null) {
@@ -1360,13 +1377,13 @@ public class MagicActivity extends BaseActivity {
                                         // The update dialog appears only for type 1 or 2, and only
                                         // when the offered versionCode is higher than the
                                         // installed one.
-                                        if (AppData.update.versionCode > AppUtil.getVersionCode(getActivity())) {
+                                        if (AppData.update.versionCode > AppUtils.getVersionCode(getActivity())) {
                                             dialogHelper.showUpdateDialog(getActivity(), AppData.update.type, AppData.update.message);
                                         }
                                     }
                                 }
                             } else if (AppData != null && AppData.status == 3) {
-                                AppUtil.putPrefBoolean(getActivity(), Constants.PREF_SERVICE_UNAVAILABLE, true);
+                                AppUtils.saveBoolean(getActivity(), AppConstants.PREF_SERVICE_UNAVAILABLE, true);
                                 dialogHelper.showAlert(getActivity(), getString(R.string.no_service_available), false, true);
                             }
                         }

@@ -11,11 +11,11 @@ import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.e.a.a.a.a.b;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -61,17 +61,17 @@ public class MyApplication extends Application {
 
             // ARGB_8888 costs four bytes per pixel, so a 1080x1920 bitmap takes about 8.3 MB.
             // EXACTLY decodes to the target view size rather than the full image.
-            DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().a(true).c(true).b(true).bitmapConfig(Bitmap.Config.ARGB_8888).imageScaleType(ImageScaleType.EXACTLY).a();
+            DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().cacheInMemory(true).considerExifParams(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.ARGB_8888).imageScaleType(ImageScaleType.EXACTLY).build();
 
             ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
-                    .a(3)
-                    .a()
+                    .threadPoolSize(3)
+                    .denyCacheImageMultipleSizesInMemory()
                     .memoryCache(new WeakMemoryCache())
-                    .a(new b(cacheDir)).defaultDisplayImageOptions(defaultOptions).b();
+                    .diskCache(new UnlimitedDiskCache(cacheDir)).defaultDisplayImageOptions(defaultOptions).build();
 
             ImageLoader.getInstance().init(config);
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
 
     }
@@ -100,7 +100,7 @@ public class MyApplication extends Application {
                     toast.show();
 
                 } catch (Exception e) {
-                    Logger.log(e);
+                    Logger.logException(e);
                 }
             }
         });
@@ -117,17 +117,17 @@ public class MyApplication extends Application {
             adLoaded = false;
             adView = new AdView(context);
             adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-            adView.setAdSize(AdSize.g);
+            adView.setAdSize(AdSize.SMART_BANNER);
             AdRequest.Builder builder = new AdRequest.Builder()
-                    .b(ShareUtils.keyword1)
-                    .b(ShareUtils.keyword2)
-                    .b(ShareUtils.keyword3);
-            AdRequest adRequest = builder.a();
+                    .addKeyword(ShareUtils.keyword1)
+                    .addKeyword(ShareUtils.keyword2)
+                    .addKeyword(ShareUtils.keyword3);
+            AdRequest adRequest = builder.build();
             adView.loadAd(adRequest);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdClosed() {
+                    super.onAdClosed();
                 }
 
                 @Override
@@ -142,39 +142,39 @@ public class MyApplication extends Application {
                         // destroy ad if failed to load
                         try {
                             if (adView != null) {
-                                adView.d();
+                                adView.destroy();
                             }
-                            AppUtils.put(context, "reload_ad_view", true);
+                            AppUtils.saveBoolean(context, "reload_ad_view", true);
                         } catch (Exception e) {
-                            Logger.log(e);
+                            Logger.logException(e);
                         }
 
                     } catch (Exception ex) {
-                        Logger.log(ex);
+                        Logger.logException(ex);
                     }
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     // This is the only place adLoaded becomes true. resumeAd and pauseAd do
                     // nothing until it has run.
                     adLoaded = true;
                 }
 
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdOpened() {
+                    super.onAdOpened();
                 }
 
                 @Override
-                public void d() {
-                    super.d();
+                public void onAdLeftApplication() {
+                    super.onAdLeftApplication();
                 }
             });
 
         } catch (Exception ex) {
-            Logger.log(ex);
+            Logger.logException(ex);
         }
     }
 
@@ -200,12 +200,12 @@ public class MyApplication extends Application {
                             getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, uri));
                         }
                     } catch (Exception ex) {
-                        Logger.log(ex);
+                        Logger.logException(ex);
                     }
                 }
             });
         } catch (Exception ex) {
-            Logger.log(ex);
+            Logger.logException(ex);
         }
     }
 
@@ -223,7 +223,7 @@ public class MyApplication extends Application {
                     ((ViewGroup) adView.getParent()).removeView(adView);
                 }
             } catch (Exception e) {
-                Logger.log(e);
+                Logger.logException(e);
             }
         } else {
             Logger.log(tag, "getAdView:null");
@@ -251,12 +251,12 @@ public class MyApplication extends Application {
                             Logger.log(tag, "Gallery Refreshed path:" + path);
                         }
                     } catch (Exception ex) {
-                        Logger.log(ex);
+                        Logger.logException(ex);
                     }
                 }
             });
         } catch (Exception ex) {
-            Logger.log(ex);
+            Logger.logException(ex);
         }
     }
 
@@ -278,18 +278,18 @@ public class MyApplication extends Application {
                         ((ViewGroup) adView.getParent()).removeView(adView);
                     }
                 } catch (Exception e) {
-                    Logger.log(e);
+                    Logger.logException(e);
                 }
 
 
                 if (adView != null) {
-                    adView.d();
+                    adView.destroy();
                 }
             }
             adView = null;
             adLoaded = false;
         } catch (Exception ex) {
-            Logger.log(ex);
+            Logger.logException(ex);
         }
     }
 
@@ -297,11 +297,11 @@ public class MyApplication extends Application {
      * Return Ad loading status.
      */
     public boolean isAdLoading() {
-        // Counts as loading once an ad has loaded, or while adView.a() reports true.
+        // Counts as loading once an ad has loaded, or while adView.isLoading() reports true.
         if (adView != null && adLoaded) {
             Logger.log(tag, "isAdloading:true");
             return true;
-        } else if (adView != null && adView.a()) {
+        } else if (adView != null && adView.isLoading()) {
             Logger.log(tag, "isAdloading:true");
             return true;
         } else {
@@ -321,7 +321,7 @@ public class MyApplication extends Application {
 
     public void resumeAd() {
         if (adView != null && adLoaded) {
-            adView.b();
+            adView.resume();
         }
     }
 
@@ -330,7 +330,7 @@ public class MyApplication extends Application {
      */
     public void pauseAd() {
         if (adView != null && adLoaded) {
-            adView.c();
+            adView.pause();
         }
     }
 
@@ -341,14 +341,15 @@ public class MyApplication extends Application {
         // example "Dalvik/2.1.0(12;1.2)". If the property is unset, Java string concatenation
         // yields "null(12;1.2)".
         AppUtils.setAppStarted(true, getApplicationContext());
+        ShareUtils.storagePath = getFilesDir().getAbsolutePath() + "/";
 
         try {
             String agent = "(" + getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionCode + ";" + getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionName + ")";
             String newua = System.getProperty("http.agent") + agent;
-            AppUtils.put(getApplicationContext(), "User_Agent", newua);
-            Logger.log("onCreate", "http.agent:" + AppUtils.getString(getApplicationContext(), "User_Agent", ""));
+            AppUtils.saveString(getApplicationContext(), "User_Agent", newua);
+            Logger.log("onCreate", "http.agent:" + AppUtils.getPreference(getApplicationContext(), "User_Agent", ""));
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
 
         initImageLoader();

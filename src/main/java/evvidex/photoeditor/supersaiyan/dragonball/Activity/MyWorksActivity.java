@@ -21,7 +21,6 @@ import evvidex.photoeditor.supersaiyan.dragonball.R;
 import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.StaticUitls.AppConstants;
 import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.StaticUitls.Logger;
 import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.StaticUitls.AppUtils;
-import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.state.StickerState;
 import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.helper.ImageUriHelper;
 import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.model.FrameItem;
 
@@ -61,7 +60,6 @@ public class MyWorksActivity extends BaseActivity {
     private TextView noMediaText;
     private TextView pageText;
 
-    private StickerState stickerState = new StickerState();
     private Handler handler = new Handler();
     private ArrayList<FrameItem> frameList = new ArrayList<>();
     /**
@@ -78,9 +76,9 @@ public class MyWorksActivity extends BaseActivity {
             // Without access the tap only asks for it and opens nothing; the user has to tap again
             // once it is granted.
             boolean hasValidData = true;
-            if (!hasAccess()) {
+            if (!hasPermissions()) {
                 hasValidData = false;
-                requestAccess(AppConstants.ACCESS_REQUEST);
+                askPermissions(AppConstants.ACCESS_REQUEST);
             }
             if (hasValidData) {
 
@@ -135,8 +133,8 @@ public class MyWorksActivity extends BaseActivity {
                     // gives 20 / 9 = 2, so pages 0, 1 and 2 exist.
                     if (currentPage == (totalImages / imagesPerPage)) {
                         applyPrevColorDark();
-                        trackNavigation();
-                        afterNavigation();
+                        increaseClickCount();
+                        showInterstitialAd();
 
                     } else {
                         // When the count is an exact multiple of nine, the division above names a
@@ -145,15 +143,15 @@ public class MyWorksActivity extends BaseActivity {
                         int start = (currentPage + 1) * imagesPerPage;
                         if (frameList.size() == start) {
                             applyPrevColorDark();
-                            trackNavigation();
-                            afterNavigation();
+                            increaseClickCount();
+                            showInterstitialAd();
                         } else {
                             applyPrevColorLight();
                             applyNextColorLight();
                             changePage(1);
 
-                            trackNavigation();
-                            afterNavigation();
+                            increaseClickCount();
+                            showInterstitialAd();
                         }
                     }
                 } else if (v == previousFrame) {
@@ -162,15 +160,15 @@ public class MyWorksActivity extends BaseActivity {
                     // unchanged.
                     if (currentPage == 0) {
                         applyNextColorDark();
-                        trackNavigation();
-                        afterNavigation();
+                        increaseClickCount();
+                        showInterstitialAd();
                     } else {
                         applyPrevColorLight();
                         applyNextColorLight();
                         changePage(-1);
 
-                        trackNavigation();
-                        afterNavigation();
+                        increaseClickCount();
+                        showInterstitialAd();
                     }
                 }
             } else {
@@ -216,7 +214,7 @@ public class MyWorksActivity extends BaseActivity {
             // images (start 18), only the first four slots get a tag and an image.
             if (frameList.size() > start) {
                 imageView01.setTag(frameList.get(start));
-                imageLoader.displayImage(ImageUriHelper.getImageUri(getContext(), frameList.get(start)), imageView01, new ImageLoadingListener() {
+                imageLoader.displayImage(ImageUriHelper.getImageUri(getActivity(), frameList.get(start)), imageView01, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgress01Visible(true);
@@ -232,7 +230,7 @@ public class MyWorksActivity extends BaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgress01Visible(false);
-                        imageLoader.displayImage(ImageUriHelper.getImageUri(getContext(), frameList.get(start)), imageView01);
+                        imageLoader.displayImage(ImageUriHelper.getImageUri(getActivity(), frameList.get(start)), imageView01);
                     }
 
                     @Override
@@ -244,7 +242,7 @@ public class MyWorksActivity extends BaseActivity {
 
             if (frameList.size() > (start + 1)) {
                 imageView02.setTag(frameList.get(start + 1));
-                imageLoader.displayImage(ImageUriHelper.getImageUri(getContext(), frameList.get(start + 1)), imageView02, new ImageLoadingListener() {
+                imageLoader.displayImage(ImageUriHelper.getImageUri(getActivity(), frameList.get(start + 1)), imageView02, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgress02Visible(true);
@@ -258,7 +256,7 @@ public class MyWorksActivity extends BaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgress02Visible(false);
-                        imageLoader.displayImage(ImageUriHelper.getImageUri(getContext(), frameList.get(start + 1)), imageView02);
+                        imageLoader.displayImage(ImageUriHelper.getImageUri(getActivity(), frameList.get(start + 1)), imageView02);
                     }
 
                     @Override
@@ -270,7 +268,7 @@ public class MyWorksActivity extends BaseActivity {
             }
             if (frameList.size() > (start + 2)) {
                 imageView03.setTag(frameList.get(start + 2));
-                imageLoader.displayImage(ImageUriHelper.getImageUri(getContext(), frameList.get(start + 2)), imageView03, new ImageLoadingListener() {
+                imageLoader.displayImage(ImageUriHelper.getImageUri(getActivity(), frameList.get(start + 2)), imageView03, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgress03Visible(true);
@@ -284,7 +282,7 @@ public class MyWorksActivity extends BaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgress03Visible(false);
-                        imageLoader.displayImage(ImageUriHelper.getImageUri(getContext(), frameList.get(start + 2)), imageView03);
+                        imageLoader.displayImage(ImageUriHelper.getImageUri(getActivity(), frameList.get(start + 2)), imageView03);
                     }
 
                     @Override
@@ -296,7 +294,7 @@ public class MyWorksActivity extends BaseActivity {
             }
             if (frameList.size() > (start + 3)) {
                 imageView04.setTag(frameList.get(start + 3));
-                imageLoader.displayImage(ImageUriHelper.getImageUri(getContext(), frameList.get(start + 3)), imageView04, new ImageLoadingListener() {
+                imageLoader.displayImage(ImageUriHelper.getImageUri(getActivity(), frameList.get(start + 3)), imageView04, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgress04Visible(true);
@@ -311,7 +309,7 @@ public class MyWorksActivity extends BaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgress04Visible(false);
-                        imageLoader.displayImage(ImageUriHelper.getImageUri(getContext(), frameList.get(start + 3)), imageView04);
+                        imageLoader.displayImage(ImageUriHelper.getImageUri(getActivity(), frameList.get(start + 3)), imageView04);
 
                     }
 
@@ -324,7 +322,7 @@ public class MyWorksActivity extends BaseActivity {
             }
             if (frameList.size() > (start + 4)) {
                 imageView05.setTag(frameList.get(start + 4));
-                imageLoader.displayImage(ImageUriHelper.getImageUri(getContext(), frameList.get(start + 4)), imageView05, new ImageLoadingListener() {
+                imageLoader.displayImage(ImageUriHelper.getImageUri(getActivity(), frameList.get(start + 4)), imageView05, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgress05Visible(true);
@@ -338,7 +336,7 @@ public class MyWorksActivity extends BaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgress05Visible(false);
-                        imageLoader.displayImage(ImageUriHelper.getImageUri(getContext(), frameList.get(start + 4)), imageView05);
+                        imageLoader.displayImage(ImageUriHelper.getImageUri(getActivity(), frameList.get(start + 4)), imageView05);
                     }
 
                     @Override
@@ -350,7 +348,7 @@ public class MyWorksActivity extends BaseActivity {
             }
             if (frameList.size() > (start + 5)) {
                 imageView06.setTag(frameList.get(start + 5));
-                imageLoader.displayImage(ImageUriHelper.getImageUri(getContext(), frameList.get(start + 5)), imageView06, new ImageLoadingListener() {
+                imageLoader.displayImage(ImageUriHelper.getImageUri(getActivity(), frameList.get(start + 5)), imageView06, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgress06Visible(true);
@@ -364,7 +362,7 @@ public class MyWorksActivity extends BaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgress06Visible(false);
-                        imageLoader.displayImage(ImageUriHelper.getImageUri(getContext(), frameList.get(start + 5)), imageView06);
+                        imageLoader.displayImage(ImageUriHelper.getImageUri(getActivity(), frameList.get(start + 5)), imageView06);
                     }
 
                     @Override
@@ -376,7 +374,7 @@ public class MyWorksActivity extends BaseActivity {
             }
             if (frameList.size() > (start + 6)) {
                 imageView07.setTag(frameList.get(start + 6));
-                imageLoader.displayImage(ImageUriHelper.getImageUri(getContext(), frameList.get(start + 6)), imageView07, new ImageLoadingListener() {
+                imageLoader.displayImage(ImageUriHelper.getImageUri(getActivity(), frameList.get(start + 6)), imageView07, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgress07Visible(true);
@@ -393,7 +391,7 @@ public class MyWorksActivity extends BaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgress07Visible(false);
-                        imageLoader.displayImage(ImageUriHelper.getImageUri(getContext(), frameList.get(start + 6)), imageView07);
+                        imageLoader.displayImage(ImageUriHelper.getImageUri(getActivity(), frameList.get(start + 6)), imageView07);
 
                     }
 
@@ -406,7 +404,7 @@ public class MyWorksActivity extends BaseActivity {
             }
             if (frameList.size() > (start + 7)) {
                 imageView08.setTag(frameList.get(start + 7));
-                imageLoader.displayImage(ImageUriHelper.getImageUri(getContext(), frameList.get(start + 7)), imageView08, new ImageLoadingListener() {
+                imageLoader.displayImage(ImageUriHelper.getImageUri(getActivity(), frameList.get(start + 7)), imageView08, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgress08Visible(true);
@@ -422,7 +420,7 @@ public class MyWorksActivity extends BaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgress08Visible(false);
-                        imageLoader.displayImage(ImageUriHelper.getImageUri(getContext(), frameList.get(start + 7)), imageView08);
+                        imageLoader.displayImage(ImageUriHelper.getImageUri(getActivity(), frameList.get(start + 7)), imageView08);
 
                     }
 
@@ -436,7 +434,7 @@ public class MyWorksActivity extends BaseActivity {
             if (frameList.size() > (start + 8)) {
                 imageView09.setTag(frameList.get(start + 8));
 
-                imageLoader.displayImage(ImageUriHelper.getImageUri(getContext(), frameList.get(start + 8)), imageView09, new ImageLoadingListener() {
+                imageLoader.displayImage(ImageUriHelper.getImageUri(getActivity(), frameList.get(start + 8)), imageView09, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgress09Visible(true);
@@ -452,7 +450,7 @@ public class MyWorksActivity extends BaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgress09Visible(false);
-                        imageLoader.displayImage(ImageUriHelper.getImageUri(getContext(), frameList.get(start + 8)), imageView09);
+                        imageLoader.displayImage(ImageUriHelper.getImageUri(getActivity(), frameList.get(start + 8)), imageView09);
 
                     }
 
@@ -727,7 +725,7 @@ public class MyWorksActivity extends BaseActivity {
                 // The list is emptied before the access check, so without access it stays empty
                 // and the empty view is shown.
                 frameList.clear();
-                if (hasAccess()) {
+                if (hasPermissions()) {
                     ArrayList<FrameItem> items = AppUtils.getSavedFrames();
                     frameList.addAll(items);
                     changePage(changeMode);
@@ -821,7 +819,7 @@ public class MyWorksActivity extends BaseActivity {
         try {
             String defaultColor = "#424242";
             Color.parseColor(defaultColor);
-            String themeColor = AppUtils.getPreference(getContext(), "APP_COLOR_THEME", defaultColor);
+            String themeColor = AppUtils.getPreference(getActivity(), "APP_COLOR_THEME", defaultColor);
 
             // The stored preference takes over from the default colour passed in when the key is
             // present.
@@ -933,7 +931,7 @@ public class MyWorksActivity extends BaseActivity {
         // The flag is reset on every result, whatever the request code, before the list is
         // reloaded.
         boolean dataAccessedFlag = false;
-        setDataAccessed(dataAccessedFlag);
+        setExternalLaunch(dataAccessedFlag);
         if (requestCode == 555) {
 
             try {
@@ -956,9 +954,9 @@ public class MyWorksActivity extends BaseActivity {
         // The loader is assigned before initViews, which schedules the first load that uses it.
         initImageLoader();
         initViews();
-        if (AppUtils.isAdEnabled(getContext())) {
-            setupAdLayout(R.id.adLayout);
-            loadAds();
+        if (AppUtils.isAdEnabled(getActivity())) {
+            loadBannerAd(R.id.adLayout);
+            loadInterstitialAd();
         }
     }
 
@@ -966,7 +964,7 @@ public class MyWorksActivity extends BaseActivity {
     public void onDestroy() {
         // The destroying flag is set before the views are cleared, and super.onDestroy is called
         // last so the views are still there while they are cleared.
-        setDestroying(true);
+        stopBannerAd(true);
         clearImageViews();
         clearAllImages();
         super.onDestroy();

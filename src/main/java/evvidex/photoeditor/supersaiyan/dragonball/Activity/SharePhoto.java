@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -32,36 +32,36 @@ public class SharePhoto extends BaseActivity
 
         // The banner is attached to banner_container before loading, so the container must exist
         // in share_photo.
-        AdView mAdView = new AdView(this, "", AdSize.c);
+        AdView mAdView = new AdView(this, "", AdSize.BANNER_HEIGHT_50);
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
         adContainer.addView(mAdView);
 
         // Every ad event, including errors and impressions, shows a long toast to the user.
         AdListener bannerAdListener = new AdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 Toast.makeText(getActivity(), "Ad loaded!", Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                Toast.makeText(getActivity(), "Error: " + adError.b(), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "Error: " + adError.getErrorMessage(), Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
                 Toast.makeText(getActivity(), "Ad clicked!", Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
                 Toast.makeText(getActivity(), "Impression logged!", Toast.LENGTH_LONG).show();
             }
         };
 
         mAdView.setAdListener(bannerAdListener);
 
-        mAdView.a();
+        mAdView.loadAd();
     }
 
     @Override
@@ -100,13 +100,12 @@ public class SharePhoto extends BaseActivity
         });
 
         shareImage = (ImageView)findViewById(R.id.img_share);
-        g_2.a(getActivity()).a(imageUri).a(shareImage);
+        Glide.with(getActivity()).load(imageUri).into(shareImage);
 
         // The ad layout is set up only when online. loadBannerAd below runs either way.
-        if (AppUtils.isOnline(getActivity()))
+        if (AppUtils.isNetworkAvailable(getActivity()))
         {
-            setAdLayout(R.id.adLayout);
-            showAd();
+            loadBannerAd(R.id.adLayout);
         }
 
         loadBannerAd();
@@ -120,12 +119,12 @@ public class SharePhoto extends BaseActivity
                 // exception is only logged, and the click then does nothing further.
                 try
                 {
-                    ShareUtils.shareToPackage(getActivity(), imageUri, getString(R.string.app_name), "com.facebook.katana");
+                    ShareUtils.shareImage(getActivity(), imageUri, getString(R.string.app_name), "com.facebook.katana");
                     return;
                 }
                 catch (Exception ex)
                 {
-                    Logger.log(ex);
+                    Logger.logException(ex);
                     return;
                 }
 
@@ -139,12 +138,12 @@ public class SharePhoto extends BaseActivity
             {
                 try
                 {
-                    ShareUtils.shareToPackage(getActivity(), imageUri, getString(R.string.app_name), "com.whatsapp");
+                    ShareUtils.shareImage(getActivity(), imageUri, getString(R.string.app_name), "com.whatsapp");
                     return;
                 }
                 catch (Exception ex)
                 {
-                    Logger.log(ex);
+                    Logger.logException(ex);
                     return;
                 }
 
@@ -158,12 +157,12 @@ public class SharePhoto extends BaseActivity
             {
                 try
                 {
-                    ShareUtils.shareToPackage(getActivity(), imageUri, getString(R.string.app_name), "com.instagram.android");
+                    ShareUtils.shareImage(getActivity(), imageUri, getString(R.string.app_name), "com.instagram.android");
                     return;
                 }
                 catch (Exception ex)
                 {
-                    Logger.log(ex);
+                    Logger.logException(ex);
                     return;
                 }
 
@@ -177,12 +176,12 @@ public class SharePhoto extends BaseActivity
             {
                 try
                 {
-                    ShareUtils.shareToPackage(getActivity(), imageUri, getString(R.string.app_name), "com.google.android.apps.plus");
+                    ShareUtils.shareImage(getActivity(), imageUri, getString(R.string.app_name), "com.google.android.apps.plus");
                     return;
                 }
                 catch (Exception ex)
                 {
-                    Logger.log(ex);
+                    Logger.logException(ex);
                     return;
                 }
 
@@ -196,12 +195,12 @@ public class SharePhoto extends BaseActivity
             {
                 try
                 {
-                    ShareUtils.shareToPackage(getActivity(), imageUri, getString(R.string.app_name), "com.twitter.android");
+                    ShareUtils.shareImage(getActivity(), imageUri, getString(R.string.app_name), "com.twitter.android");
                     return;
                 }
                 catch (Exception ex)
                 {
-                    Logger.log(ex);
+                    Logger.logException(ex);
                     return;
                 }
 
@@ -214,8 +213,8 @@ public class SharePhoto extends BaseActivity
             {
                 // Marks sharing as in progress before the system chooser opens, for use by
                 // BaseActivity.
-                setSharing(true);
-                ShareUtils.shareChooser(getActivity(), imageUri, getString(R.string.app_name));
+                setExternalLaunch(true);
+                ShareUtils.shareImageChooser(getActivity(), imageUri, getString(R.string.app_name));
             }
         });
         // Visibility is decided once in onCreate. An app installed or removed while this screen is

@@ -24,12 +24,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.i;
-import com.a.a.a.j;
-import com.a.a.d;
-import com.a.a.m;
-import com.a.a.r;
-import com.e.a.b.d_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
@@ -39,6 +39,8 @@ import com.facebook.ads.NativeAdView;
 import com.facebook.ads.NativeAdsManager;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
+import com.facebook.ads.NativeAd;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.StaticUitls.AppConstants;
 import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.StaticUitls.AppUtils;
@@ -46,7 +48,6 @@ import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.St
 import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.StaticUitls.ExitTimer;
 import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.StaticUitls.FileUtils;
 import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.StaticUitls.Logger;
-import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.StaticUitls.NetworkUtils;
 import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.StaticUitls.ShareUtils;
 import evvidex.photoeditor.supersaiyan.dragonball.Idea.AppInfo;
 import evvidex.photoeditor.supersaiyan.dragonball.Idea.ideaGrid;
@@ -87,7 +88,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
     };
     ImageView letsStartIcon,ideasIcon,savePhotoIcon,moreAppIcon,rateUsIcon;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     private void handleNotificationIntent() {
         if (getIntent() == null){
@@ -225,7 +226,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
      */
     private void initImageLoader() {
         try {
-            imageLoader = d_2.a();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -370,11 +371,11 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
      */
     private void fetchMoreApps() {
         ideaList = new ArrayList<>();
-        String url = "https://apps-list.example/moreapps/list.php";
-        i postRequest = new i(1, url,
-                new m.b<String>() {
+        String url = AppUtils.getPreference(activity, AppConstants.PREF_MORE_APPS_URL, "https://apps-list.example/moreapps/list.php");
+        StringRequest postRequest = new StringRequest(Request.Method.POST, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             System.out.println("response -->  " + response);
                             JSONObject class_list = new JSONObject(response);
@@ -396,17 +397,17 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
                     }
                 },
-                new m.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(r error) {
+                    public void onErrorResponse(VolleyError error) {
                         System.out.println("response --> " + error.getMessage());
                     }
                 }
         ) {
         };
 
-        postRequest.a(new d(60 * 1000, 1, 1.0f));
-        j.a(activity).a(postRequest);
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 1, 1.0f));
+        Volley.newRequestQueue(activity).add(postRequest);
 
     }
 
@@ -432,7 +433,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         // Anchored to menuIcon whatever view is passed in.
         PopupMenu popupMenu  = new PopupMenu(this,menuIcon);
 
-        popupMenu.b().inflate(R.menu.menu_more,popupMenu.a());
+        popupMenu.getMenuInflater().inflate(R.menu.menu_more,popupMenu.getMenu());
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
             @Override
@@ -466,7 +467,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
             }
         });
-        popupMenu.c();
+        popupMenu.show();
 
 
     }
@@ -510,13 +511,13 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     public void loadGoogleInterstitial() {
         googleInterstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
         googleInterstitialAd.setAdUnitId("ca-app-pub-");
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         googleInterstitialAd.loadAd(adRequest);
         googleInterstitialAd.setAdListener(new AdListener() {
                                    @Override
-                                   public void b() {
-                                       super.b();
-                                       googleInterstitialAd.c();
+                                   public void onAdLoaded() {
+                                       super.onAdLoaded();
+                                       googleInterstitialAd.show();
                                    }
                                }
         );
@@ -640,7 +641,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             public void onAdError(final AdError adError) {
             }
         });
-        this.nativeAd.a(com.facebook.ads.m.b.e);
+        this.nativeAd.loadAds(NativeAd.MediaCacheFlag.ALL);
     }
 
 
@@ -700,7 +701,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     }
 
     public void checkDailyUpdate() {
-        String old_update_day = AppUtils.readString(this.getApplicationContext(), "last_user_update", "01-01-2016");
+        String old_update_day = AppUtils.getPreference(this.getApplicationContext(), "last_user_update", "01-01-2016");
         String todays_update = AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy");
         // Both dates are stored as dd-MM-yyyy and are converted to yyyy-MM-dd before the day
         // difference is taken.
@@ -714,11 +715,11 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         if (_daysBetween > 7) {
             try {
 
-                d_2 imageLoader = d_2.a();
+                ImageLoader imageLoader = ImageLoader.getInstance();
                 if (imageLoader != null) {
-                    imageLoader.f();
-                    imageLoader.e();
-                    imageLoader.c();
+                    imageLoader.clearDiscCache();
+                    imageLoader.clearDiskCache();
+                    imageLoader.clearMemoryCache();
                     // The date is saved only after all three calls succeed. If the loader is null
                     // or a call throws, the date stays old and the check runs again on the next
                     // launch.
@@ -793,7 +794,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         // The first press also starts a 3000 ms timer. Otherwise every press behaves the same:
         // when online it opens ExitMoreApp and finishes, and when offline it goes back as usual.
         if (ExitTimer.isActive()) {
-            if (NetworkUtils.isConnected(this)) {
+            if (AppUtils.isNetworkAvailable(this)) {
                 startActivity(new Intent(this, ExitMoreApp.class));
                 finish();
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
@@ -813,7 +814,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             ExitTimer.start(3000L);
 
 
-            if (NetworkUtils.isConnected(this)) {
+            if (AppUtils.isNetworkAvailable(this)) {
                 startActivity(new Intent(this, ExitMoreApp.class));
                 finish();
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
@@ -862,12 +863,12 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                 facebookInterstitialAd = new InterstitialAd(this, "");
                 facebookInterstitialAd.setAdListener(new InterstitialAdListener() {
                     @Override
-                    public void a(Ad ad) {
-                        facebookInterstitialAd.c();
+                    public void onAdLoaded(Ad ad) {
+                        facebookInterstitialAd.show();
                     }
 
                     @Override
-                    public void b(Ad ad) {
+                    public void onAdClicked(Ad ad) {
 
                     }
 
@@ -879,22 +880,22 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                     }
 
                     @Override
-                    public void c(Ad ad) {
+                    public void onLoggingImpression(Ad ad) {
 
                     }
 
 
                     @Override
-                    public void e(Ad ad) {
+                    public void onInterstitialDismissed(Ad ad) {
                                checkIdeasPermission();
                     }
 
                     @Override
-                    public void d(Ad ad) {
+                    public void onInterstitialDisplayed(Ad ad) {
 
                     }
                 });
-                facebookInterstitialAd.a();
+                facebookInterstitialAd.loadAd();
 
 
 
@@ -912,7 +913,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             // Offline, these handlers show a toast and return without setting the outside-launch
             // flag.
             if (!AppUtils.isNetworkAvailable(getActivity())) {
-                AppUtils.showToast(getActivity(), getString(R.string.connection_not_available));
+                messageHelper.showToast(getActivity(), getString(R.string.connection_not_available));
                 return;
             }
 
@@ -926,7 +927,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     public void onClickRateUs(View v) {
         try {
             if (!AppUtils.isNetworkAvailable(getActivity())) {
-                AppUtils.showToast(getActivity(), getString(R.string.connection_not_available));
+                messageHelper.showToast(getActivity(), getString(R.string.connection_not_available));
                 return;
             }
 
@@ -942,7 +943,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     public void onClickShareApp(View v) {
         try {
             if (!AppUtils.isNetworkAvailable(getActivity())) {
-                AppUtils.showToast(getActivity(), getString(R.string.connection_not_available));
+                messageHelper.showToast(getActivity(), getString(R.string.connection_not_available));
                 return;
             }
 
@@ -973,7 +974,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             AppUtils.saveString(getActivity(), "screen_information", screenResolution);
 
             // Written only on the first run, while no date is stored.
-            if (AppUtils.readString(getActivity(), "last_user_ad_update_date", "").length() == 0) {
+            if (AppUtils.getPreference(getActivity(), "last_user_ad_update_date", "").length() == 0) {
                 AppUtils.saveString(this.getApplicationContext(), "last_user_ad_update_date", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
             }
 
@@ -1003,13 +1004,13 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         advertisingText.setOnClickListener(this);
 
         LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(this);
-        horizontalLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        horizontalLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(horizontalLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         // The more-apps list is fetched only when online. Offline, the label is hidden.
         // showMoreAppsList makes it visible again once data arrives.
-        if (NetworkUtils.isConnected(activity)) {
+        if (AppUtils.isNetworkAvailable(activity)) {
             fetchMoreApps();
             advertisingText.setVisibility(View.VISIBLE);
         } else {
@@ -1031,7 +1032,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         }
 
         if (facebookInterstitialAd != null){
-            facebookInterstitialAd.b();
+            facebookInterstitialAd.destroy();
         }
         super.onDestroy();
     }
@@ -1067,14 +1068,14 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         facebookInterstitialAd = new InterstitialAd(this, "");
         facebookInterstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
 
-                facebookInterstitialAd.c();
+                facebookInterstitialAd.show();
 
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
@@ -1084,21 +1085,21 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
 
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
         });
-        facebookInterstitialAd.a();
+        facebookInterstitialAd.loadAd();
 
     }
 }

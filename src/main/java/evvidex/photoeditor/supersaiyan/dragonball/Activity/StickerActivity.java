@@ -11,12 +11,13 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import evvidex.photoeditor.supersaiyan.dragonball.R;
 import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.StaticUitls.Logger;
-import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.data.State;
 import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.helper.ImageUriHelper;
 
 import java.io.IOException;
@@ -48,7 +49,6 @@ public class StickerActivity extends BaseActivity {
     private ImageView stickerView10;
     private ImageView stickerView11;
     private ImageView stickerView12;
-    private State stickerStore = new State();
     private FrameLayout nextFrame;
     private FrameLayout previousFrame;
     private ProgressBar loadingBar01;
@@ -249,84 +249,84 @@ public class StickerActivity extends BaseActivity {
                 // A null tag makes a click on an empty slot only log, instead of opening a stale
                 // sticker.
                 this.stickerView01.setTag(null);
-                this.imageLoader.a(this.stickerView01);
+                this.imageLoader.cancelDisplayTask(this.stickerView01);
             }
             if (this.stickerView02 != null) {
                 this.stickerView02.invalidate();
                 this.stickerView02.setImageBitmap(null);
                 this.stickerView02.setImageResource(R.drawable.transperent_full);
                 this.stickerView02.setTag(null);
-                this.imageLoader.a(this.stickerView02);
+                this.imageLoader.cancelDisplayTask(this.stickerView02);
             }
             if (this.stickerView03 != null) {
                 this.stickerView03.invalidate();
                 this.stickerView03.setImageBitmap(null);
                 this.stickerView03.setImageResource(R.drawable.transperent_full);
                 this.stickerView03.setTag(null);
-                this.imageLoader.a(this.stickerView03);
+                this.imageLoader.cancelDisplayTask(this.stickerView03);
             }
             if (this.stickerView04 != null) {
                 this.stickerView04.invalidate();
                 this.stickerView04.setImageBitmap(null);
                 this.stickerView04.setImageResource(R.drawable.transperent_full);
                 this.stickerView04.setTag(null);
-                this.imageLoader.a(this.stickerView04);
+                this.imageLoader.cancelDisplayTask(this.stickerView04);
             }
             if (this.stickerView05 != null) {
                 this.stickerView05.invalidate();
                 this.stickerView05.setImageBitmap(null);
                 this.stickerView05.setImageResource(R.drawable.transperent_full);
                 this.stickerView05.setTag(null);
-                this.imageLoader.a(this.stickerView05);
+                this.imageLoader.cancelDisplayTask(this.stickerView05);
             }
             if (this.stickerView06 != null) {
                 this.stickerView06.invalidate();
                 this.stickerView06.setImageBitmap(null);
                 this.stickerView06.setImageResource(R.drawable.transperent_full);
                 this.stickerView06.setTag(null);
-                this.imageLoader.a(this.stickerView06);
+                this.imageLoader.cancelDisplayTask(this.stickerView06);
             }
             if (this.stickerView07 != null) {
                 this.stickerView07.invalidate();
                 this.stickerView07.setImageBitmap(null);
                 this.stickerView07.setImageResource(R.drawable.transperent_full);
                 this.stickerView07.setTag(null);
-                this.imageLoader.a(this.stickerView07);
+                this.imageLoader.cancelDisplayTask(this.stickerView07);
             }
             if (this.stickerView08 != null) {
                 this.stickerView08.invalidate();
                 this.stickerView08.setImageBitmap(null);
                 this.stickerView08.setImageResource(R.drawable.transperent_full);
                 this.stickerView08.setTag(null);
-                this.imageLoader.a(this.stickerView08);
+                this.imageLoader.cancelDisplayTask(this.stickerView08);
             }
             if (this.stickerView09 != null) {
                 this.stickerView09.invalidate();
                 this.stickerView09.setImageBitmap(null);
                 this.stickerView09.setImageResource(R.drawable.transperent_full);
                 this.stickerView09.setTag(null);
-                this.imageLoader.a(this.stickerView09);
+                this.imageLoader.cancelDisplayTask(this.stickerView09);
             }
             if (this.stickerView10 != null) {
                 this.stickerView10.invalidate();
                 this.stickerView10.setImageBitmap(null);
                 this.stickerView10.setImageResource(R.drawable.transperent_full);
                 this.stickerView10.setTag(null);
-                this.imageLoader.a(this.stickerView10);
+                this.imageLoader.cancelDisplayTask(this.stickerView10);
             }
             if (this.stickerView11 != null) {
                 this.stickerView11.invalidate();
                 this.stickerView11.setImageBitmap(null);
                 this.stickerView11.setImageResource(R.drawable.transperent_full);
                 this.stickerView11.setTag(null);
-                this.imageLoader.a(this.stickerView11);
+                this.imageLoader.cancelDisplayTask(this.stickerView11);
             }
             if (this.stickerView12 != null) {
                 this.stickerView12.invalidate();
                 this.stickerView12.setImageBitmap(null);
                 this.stickerView12.setImageResource(R.drawable.transperent_full);
                 this.stickerView12.setTag(null);
-                this.imageLoader.a(this.stickerView12);
+                this.imageLoader.cancelDisplayTask(this.stickerView12);
             }
             // Every loading bar is hidden, because a page starts with no image in progress.
             if (this.loadingBar01 != null) {
@@ -392,7 +392,7 @@ public class StickerActivity extends BaseActivity {
     private void openStickerEditor(String stickerName) {
         try {
             Intent stickerActivity = new Intent(getApplicationContext(), StikerEdit.class);
-            stickerActivity.putExtra("sticker_path", ImageUriHelper.getAssetPath(getActivityContext(), this.assetFolder, stickerName));
+            stickerActivity.putExtra("sticker_path", ImageUriHelper.getAssetPath(getActivity(), this.assetFolder, stickerName));
             startActivity(stickerActivity);
             // finish() closes this picker once the editor is started, so leaving the editor does
             // not return here.
@@ -409,7 +409,7 @@ public class StickerActivity extends BaseActivity {
     View.OnClickListener categoryClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            StickerActivity.this.onNavigationClick();
+            StickerActivity.this.increaseClickCount();
             if (v == StickerActivity.this.smileyEmojiFrame) {
                 StickerActivity.this.selectSmileyCategory(PAGE_RESET_NOTHING);
             } else if (v == StickerActivity.this.natureEmojiFrame) {
@@ -551,30 +551,30 @@ public class StickerActivity extends BaseActivity {
                     if (StickerActivity.this.currentPage == StickerActivity.this.stickerCount / StickerActivity.this.pageSize) {
                         StickerActivity.this.enableNextButton();
                         StickerActivity.this.onCategoryLoaded();
-                        StickerActivity.this.onNavigationClick();
-                        StickerActivity.this.afterNavigationClick();
+                        StickerActivity.this.increaseClickCount();
+                        StickerActivity.this.showInterstitialAd();
                     } else {
                         StickerActivity.this.enablePreviousButton();
                         StickerActivity.this.enableNextButton();
                         // There is another page in this category. changePage increments
                         // currentPage before loading it.
                         StickerActivity.this.changePage(PAGE_OF_NEXT);
-                        StickerActivity.this.onNavigationClick();
-                        StickerActivity.this.afterNavigationClick();
+                        StickerActivity.this.increaseClickCount();
+                        StickerActivity.this.showInterstitialAd();
                     }
                 } else if (v == StickerActivity.this.previousFrame) {
                     // On page 0, previous moves to the last page of the preceding category through
                     // PAGE_STAY_SAME.
                     if (StickerActivity.this.currentPage == 0) {
                         StickerActivity.this.moveToPreviousCategory();
-                        StickerActivity.this.onNavigationClick();
-                        StickerActivity.this.afterNavigationClick();
+                        StickerActivity.this.increaseClickCount();
+                        StickerActivity.this.showInterstitialAd();
                     } else {
                         StickerActivity.this.enableNextButton();
                         StickerActivity.this.enablePreviousButton();
                         StickerActivity.this.changePage(PAGE_OF_PREVIOUS);
-                        StickerActivity.this.onNavigationClick();
-                        StickerActivity.this.afterNavigationClick();
+                        StickerActivity.this.increaseClickCount();
+                        StickerActivity.this.showInterstitialAd();
                     }
                 }
             } else {
@@ -607,27 +607,27 @@ public class StickerActivity extends BaseActivity {
                 // The tag is set before the image request, so stickerClickListener can open the
                 // sticker even while its image is still loading.
                 this.stickerView01.setTag(this.stickerNames.get(image_start));
-                this.imageLoader.a(ImageUriHelper.getAssetPath(getActivityContext(), this.assetFolder, (String) this.stickerNames.get(image_start)), this.stickerView01, new com.e.a.b.f.a() {
+                this.imageLoader.displayImage(ImageUriHelper.getAssetPath(getActivity(), this.assetFolder, (String) this.stickerNames.get(image_start)), this.stickerView01, new ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         StickerActivity.this.setLoadingBar01Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         StickerActivity.this.setLoadingBar01Visible(false);
-                        StickerActivity.this.imageLoader.a(ImageUriHelper.getAssetPath(StickerActivity.this.getActivityContext(),
+                        StickerActivity.this.imageLoader.displayImage(ImageUriHelper.getAssetPath(StickerActivity.this.getActivity(),
                                 StickerActivity.this.assetFolder, StickerActivity.this.stickerNames.get(image_start)),
                                 StickerActivity.this.stickerView01);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         StickerActivity.this.setLoadingBar01Visible(false);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         StickerActivity.this.setLoadingBar01Visible(false);
                     }
                 });
@@ -636,304 +636,304 @@ public class StickerActivity extends BaseActivity {
             // bar setter.
             if (this.stickerNames.size() > image_start + 1) {
                 this.stickerView02.setTag(this.stickerNames.get(image_start + 1));
-                this.imageLoader.a(ImageUriHelper.getAssetPath(getActivityContext(), this.assetFolder, (String) this.stickerNames.get(image_start + 1)), this.stickerView02, new com.e.a.b.f.a() {
+                this.imageLoader.displayImage(ImageUriHelper.getAssetPath(getActivity(), this.assetFolder, (String) this.stickerNames.get(image_start + 1)), this.stickerView02, new ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         StickerActivity.this.setLoadingBar02Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         StickerActivity.this.setLoadingBar02Visible(false);
-                        StickerActivity.this.imageLoader.a(ImageUriHelper.getAssetPath(StickerActivity.this.getActivityContext(),
+                        StickerActivity.this.imageLoader.displayImage(ImageUriHelper.getAssetPath(StickerActivity.this.getActivity(),
                                 StickerActivity.this.assetFolder, StickerActivity.this.stickerNames.get(image_start + 1)),
                                 StickerActivity.this.stickerView02);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         StickerActivity.this.setLoadingBar02Visible(false);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         StickerActivity.this.setLoadingBar02Visible(false);
                     }
                 });
             }
             if (this.stickerNames.size() > image_start + 2) {
                 this.stickerView03.setTag(this.stickerNames.get(image_start + 2));
-                this.imageLoader.a(ImageUriHelper.getAssetPath(getActivityContext(), this.assetFolder, (String) this.stickerNames.get(image_start + 2)), this.stickerView03, new com.e.a.b.f.a() {
+                this.imageLoader.displayImage(ImageUriHelper.getAssetPath(getActivity(), this.assetFolder, (String) this.stickerNames.get(image_start + 2)), this.stickerView03, new ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         StickerActivity.this.setLoadingBar03Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         StickerActivity.this.setLoadingBar03Visible(false);
-                        StickerActivity.this.imageLoader.a(ImageUriHelper.getAssetPath(StickerActivity.this.getActivityContext(),
+                        StickerActivity.this.imageLoader.displayImage(ImageUriHelper.getAssetPath(StickerActivity.this.getActivity(),
                                 StickerActivity.this.assetFolder, StickerActivity.this.stickerNames.get(image_start + 2)),
                                 StickerActivity.this.stickerView03);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         StickerActivity.this.setLoadingBar03Visible(false);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         StickerActivity.this.setLoadingBar03Visible(false);
                     }
                 });
             }
             if (this.stickerNames.size() > image_start + 3) {
                 this.stickerView04.setTag(this.stickerNames.get(image_start + 3));
-                this.imageLoader.a(ImageUriHelper.getAssetPath(getActivityContext(), this.assetFolder, (String) this.stickerNames.get(image_start + 3)), this.stickerView04, new com.e.a.b.f.a() {
+                this.imageLoader.displayImage(ImageUriHelper.getAssetPath(getActivity(), this.assetFolder, (String) this.stickerNames.get(image_start + 3)), this.stickerView04, new ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         StickerActivity.this.setLoadingBar04Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         StickerActivity.this.setLoadingBar04Visible(false);
-                        StickerActivity.this.imageLoader.a(ImageUriHelper.getAssetPath(StickerActivity.this.getActivityContext(),
+                        StickerActivity.this.imageLoader.displayImage(ImageUriHelper.getAssetPath(StickerActivity.this.getActivity(),
                                 StickerActivity.this.assetFolder, StickerActivity.this.stickerNames.get(image_start + 3)),
                                 StickerActivity.this.stickerView04);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         StickerActivity.this.setLoadingBar04Visible(false);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         StickerActivity.this.setLoadingBar04Visible(false);
                     }
                 });
             }
             if (this.stickerNames.size() > image_start + 4) {
                 this.stickerView05.setTag(this.stickerNames.get(image_start + 4));
-                this.imageLoader.a(ImageUriHelper.getAssetPath(getActivityContext(), this.assetFolder, (String) this.stickerNames.get(image_start + 4)), this.stickerView05, new com.e.a.b.f.a() {
+                this.imageLoader.displayImage(ImageUriHelper.getAssetPath(getActivity(), this.assetFolder, (String) this.stickerNames.get(image_start + 4)), this.stickerView05, new ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         StickerActivity.this.setLoadingBar05Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         StickerActivity.this.setLoadingBar05Visible(false);
-                        StickerActivity.this.imageLoader.a(ImageUriHelper.getAssetPath(StickerActivity.this.getActivityContext(),
+                        StickerActivity.this.imageLoader.displayImage(ImageUriHelper.getAssetPath(StickerActivity.this.getActivity(),
                                 StickerActivity.this.assetFolder, StickerActivity.this.stickerNames.get(image_start + 4)),
                                 StickerActivity.this.stickerView05);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         StickerActivity.this.setLoadingBar05Visible(false);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         StickerActivity.this.setLoadingBar05Visible(false);
                     }
                 });
             }
             if (this.stickerNames.size() > image_start + 5) {
                 this.stickerView06.setTag(this.stickerNames.get(image_start + 5));
-                this.imageLoader.a(ImageUriHelper.getAssetPath(getActivityContext(), this.assetFolder, (String) this.stickerNames.get(image_start + 5)), this.stickerView06, new com.e.a.b.f.a() {
+                this.imageLoader.displayImage(ImageUriHelper.getAssetPath(getActivity(), this.assetFolder, (String) this.stickerNames.get(image_start + 5)), this.stickerView06, new ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         StickerActivity.this.setLoadingBar06Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         StickerActivity.this.setLoadingBar06Visible(false);
-                        StickerActivity.this.imageLoader.a(ImageUriHelper.getAssetPath(StickerActivity.this.getActivityContext(),
+                        StickerActivity.this.imageLoader.displayImage(ImageUriHelper.getAssetPath(StickerActivity.this.getActivity(),
                                 StickerActivity.this.assetFolder, StickerActivity.this.stickerNames.get(image_start + 5)),
                                 StickerActivity.this.stickerView06);
 
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         StickerActivity.this.setLoadingBar06Visible(false);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         StickerActivity.this.setLoadingBar06Visible(false);
                     }
                 });
             }
             if (this.stickerNames.size() > image_start + 6) {
                 this.stickerView07.setTag(this.stickerNames.get(image_start + 6));
-                this.imageLoader.a(ImageUriHelper.getAssetPath(getActivityContext(), this.assetFolder, (String) this.stickerNames.get(image_start + 6)), this.stickerView07, new com.e.a.b.f.a() {
+                this.imageLoader.displayImage(ImageUriHelper.getAssetPath(getActivity(), this.assetFolder, (String) this.stickerNames.get(image_start + 6)), this.stickerView07, new ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         StickerActivity.this.setLoadingBar07Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         StickerActivity.this.setLoadingBar07Visible(false);
-                        StickerActivity.this.imageLoader.a(ImageUriHelper.getAssetPath(StickerActivity.this.getActivityContext(),
+                        StickerActivity.this.imageLoader.displayImage(ImageUriHelper.getAssetPath(StickerActivity.this.getActivity(),
                                 StickerActivity.this.assetFolder, StickerActivity.this.stickerNames.get(image_start + 6)),
                                 StickerActivity.this.stickerView07);
 
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         StickerActivity.this.setLoadingBar07Visible(false);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         StickerActivity.this.setLoadingBar07Visible(false);
                     }
                 });
             }
             if (this.stickerNames.size() > image_start + 7) {
                 this.stickerView08.setTag(this.stickerNames.get(image_start + 7));
-                this.imageLoader.a(ImageUriHelper.getAssetPath(getActivityContext(), this.assetFolder, (String) this.stickerNames.get(image_start + 7)), this.stickerView08, new com.e.a.b.f.a() {
+                this.imageLoader.displayImage(ImageUriHelper.getAssetPath(getActivity(), this.assetFolder, (String) this.stickerNames.get(image_start + 7)), this.stickerView08, new ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         StickerActivity.this.setLoadingBar08Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         StickerActivity.this.setLoadingBar08Visible(false);
-                        StickerActivity.this.imageLoader.a(ImageUriHelper.getAssetPath(StickerActivity.this.getActivityContext(),
+                        StickerActivity.this.imageLoader.displayImage(ImageUriHelper.getAssetPath(StickerActivity.this.getActivity(),
                                 StickerActivity.this.assetFolder, StickerActivity.this.stickerNames.get(image_start + 7)),
                                 StickerActivity.this.stickerView08);
 
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         StickerActivity.this.setLoadingBar08Visible(false);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         StickerActivity.this.setLoadingBar08Visible(false);
                     }
                 });
             }
             if (this.stickerNames.size() > image_start + 8) {
                 this.stickerView09.setTag(this.stickerNames.get(image_start + 8));
-                this.imageLoader.a(ImageUriHelper.getAssetPath(getActivityContext(), this.assetFolder, (String) this.stickerNames.get(image_start + 8)), this.stickerView09, new com.e.a.b.f.a() {
+                this.imageLoader.displayImage(ImageUriHelper.getAssetPath(getActivity(), this.assetFolder, (String) this.stickerNames.get(image_start + 8)), this.stickerView09, new ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         StickerActivity.this.setLoadingBar09Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         StickerActivity.this.setLoadingBar09Visible(false);
-                        StickerActivity.this.imageLoader.a(ImageUriHelper.getAssetPath(StickerActivity.this.getActivityContext(),
+                        StickerActivity.this.imageLoader.displayImage(ImageUriHelper.getAssetPath(StickerActivity.this.getActivity(),
                                 StickerActivity.this.assetFolder, StickerActivity.this.stickerNames.get(image_start + 8)),
                                 StickerActivity.this.stickerView09);
 
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         StickerActivity.this.setLoadingBar09Visible(false);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         StickerActivity.this.setLoadingBar09Visible(false);
                     }
                 });
             }
             if (this.stickerNames.size() > image_start + 9) {
                 this.stickerView10.setTag(this.stickerNames.get(image_start + 9));
-                this.imageLoader.a(ImageUriHelper.getAssetPath(getActivityContext(), this.assetFolder, (String) this.stickerNames.get(image_start + 9)), this.stickerView10, new com.e.a.b.f.a() {
+                this.imageLoader.displayImage(ImageUriHelper.getAssetPath(getActivity(), this.assetFolder, (String) this.stickerNames.get(image_start + 9)), this.stickerView10, new ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         StickerActivity.this.setLoadingBar10Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         StickerActivity.this.setLoadingBar10Visible(false);
-                        StickerActivity.this.imageLoader.a(ImageUriHelper.getAssetPath(StickerActivity.this.getActivityContext(),
+                        StickerActivity.this.imageLoader.displayImage(ImageUriHelper.getAssetPath(StickerActivity.this.getActivity(),
                                 StickerActivity.this.assetFolder, StickerActivity.this.stickerNames.get(image_start + 9)),
                                 StickerActivity.this.stickerView10);
 
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         StickerActivity.this.setLoadingBar10Visible(false);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         StickerActivity.this.setLoadingBar10Visible(false);
                     }
                 });
             }
             if (this.stickerNames.size() > image_start + 10) {
                 this.stickerView11.setTag(this.stickerNames.get(image_start + 10));
-                this.imageLoader.a(ImageUriHelper.getAssetPath(getActivityContext(), this.assetFolder, (String) this.stickerNames.get(image_start + 10)), this.stickerView11, new com.e.a.b.f.a() {
+                this.imageLoader.displayImage(ImageUriHelper.getAssetPath(getActivity(), this.assetFolder, (String) this.stickerNames.get(image_start + 10)), this.stickerView11, new ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         StickerActivity.this.setLoadingBar11Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         StickerActivity.this.setLoadingBar11Visible(false);
-                        StickerActivity.this.imageLoader.a(ImageUriHelper.getAssetPath(StickerActivity.this.getActivityContext(),
+                        StickerActivity.this.imageLoader.displayImage(ImageUriHelper.getAssetPath(StickerActivity.this.getActivity(),
                                 StickerActivity.this.assetFolder, StickerActivity.this.stickerNames.get(image_start + 10)),
                                 StickerActivity.this.stickerView11);
 
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         StickerActivity.this.setLoadingBar11Visible(false);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         StickerActivity.this.setLoadingBar11Visible(false);
                     }
                 });
             }
             if (this.stickerNames.size() > image_start + 11) {
                 this.stickerView12.setTag(this.stickerNames.get(image_start + 11));
-                this.imageLoader.a(ImageUriHelper.getAssetPath(getActivityContext(), this.assetFolder, (String) this.stickerNames.get(image_start + 11)), this.stickerView12, new com.e.a.b.f.a() {
+                this.imageLoader.displayImage(ImageUriHelper.getAssetPath(getActivity(), this.assetFolder, (String) this.stickerNames.get(image_start + 11)), this.stickerView12, new ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         StickerActivity.this.setLoadingBar12Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         StickerActivity.this.setLoadingBar12Visible(false);
-                        StickerActivity.this.imageLoader.a(ImageUriHelper.getAssetPath(StickerActivity.this.getActivityContext(),
+                        StickerActivity.this.imageLoader.displayImage(ImageUriHelper.getAssetPath(StickerActivity.this.getActivity(),
                                 StickerActivity.this.assetFolder, StickerActivity.this.stickerNames.get(image_start + 11)),
                                 StickerActivity.this.stickerView12);
 
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         StickerActivity.this.setLoadingBar12Visible(false);
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         StickerActivity.this.setLoadingBar12Visible(false);
                     }
                 });
@@ -941,7 +941,7 @@ public class StickerActivity extends BaseActivity {
         }
     }
 
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     /**
      * This must stay 12, matching the twelve slot views and bars: loadPageImages fills exactly
      * twelve slots starting at currentPage * pageSize. A larger value would skip names, and a
@@ -955,7 +955,7 @@ public class StickerActivity extends BaseActivity {
      */
     private void initImageLoader() {
         try {
-            this.imageLoader = d_2.a();
+            this.imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -1107,7 +1107,7 @@ public class StickerActivity extends BaseActivity {
             // "#424242". Color.parseColor throws IllegalArgumentException on a malformed value.
             // That is caught here, so bars before the failure keep their tint and the rest stay
             // untinted.
-            int themecolor = Color.parseColor(AppUtils.getPreference(getActivityContext(), "APP_COLOR_THEME", "#424242"));
+            int themecolor = Color.parseColor(AppUtils.getPreference(getActivity(), "APP_COLOR_THEME", "#424242"));
             this.loadingBar01.getIndeterminateDrawable().setColorFilter(themecolor, PorterDuff.Mode.MULTIPLY);
             this.loadingBar02.getIndeterminateDrawable().setColorFilter(themecolor, PorterDuff.Mode.MULTIPLY);
             this.loadingBar03.getIndeterminateDrawable().setColorFilter(themecolor, PorterDuff.Mode.MULTIPLY);
@@ -1145,7 +1145,7 @@ public class StickerActivity extends BaseActivity {
         this.objectsEmojiIcon.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
         this.placesEmojiIcon.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
         this.natureEmojiIcon.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
-        int themecolor = Color.parseColor(AppUtils.getPreference(getActivityContext(), "APP_COLOR_THEME", "#424242"));
+        int themecolor = Color.parseColor(AppUtils.getPreference(getActivity(), "APP_COLOR_THEME", "#424242"));
         // The check order here matches the single true flag left by the select methods.
         if (this.isSmileyCategory) {
             this.smileyEmojiIcon.setColorFilter(themecolor, PorterDuff.Mode.MULTIPLY);
@@ -1179,9 +1179,9 @@ public class StickerActivity extends BaseActivity {
         initImageLoader();
         initViews();
         // The ad layout is set up only when ads are enabled in the app preferences.
-        if (AppUtils.isAdEnabled(getActivityContext())) {
-            setupAdLayout((int) R.id.adLayout);
-            loadAds();
+        if (AppUtils.isAdEnabled(getActivity())) {
+            loadBannerAd((int) R.id.adLayout);
+            loadInterstitialAd();
         }
     }
 
@@ -1245,7 +1245,7 @@ public class StickerActivity extends BaseActivity {
      */
     @Override
     public void onDestroy() {
-        releaseResources(true);
+        stopBannerAd(true);
         clearStickerViews();
         releaseStickerBitmaps();
         super.onDestroy();

@@ -20,16 +20,21 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import com.c.a.g_2;
-import com.c.a.h.a.c;
-import com.c.a.h.b.g;
-import com.d.a.c_2;
-import com.d.a.e;
-import com.e.a.b.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorChangedListener;
+import com.flask.colorpicker.OnColorSelectedListener;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.StaticUitls.Logger;
-import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.filter.HueFilter;
+import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.colorfilter.ColorFilterGenerator;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -60,7 +65,7 @@ public class StikerEdit extends BaseActivity implements View.OnClickListener, Se
      */
     String imageLoaded,adjustState;
 
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     String stickerPath;
 
     File storageDir;
@@ -79,7 +84,7 @@ public class StikerEdit extends BaseActivity implements View.OnClickListener, Se
         }
 
         public void onProgressChanged(SeekBar sb, int progress, boolean fromUser) {
-            Logger.debug(TAG, "Hue Adjust Seekbar");
+            Logger.log(TAG, "Hue Adjust Seekbar");
             // progress 100 is the neutral position; other values shift the hue by progress - 100
             int brightnessProgress = progress;
             if (brightnessProgress == 100) {
@@ -90,7 +95,7 @@ public class StikerEdit extends BaseActivity implements View.OnClickListener, Se
             } else {
                 brightnessProgress -= 100;
             }
-            stickerImage.setColorFilter(HueFilter.adjustHue((float) brightnessProgress));
+            stickerImage.setColorFilter(ColorFilterGenerator.adjustHue((float) brightnessProgress));
         }
     };
 
@@ -192,11 +197,11 @@ public class StikerEdit extends BaseActivity implements View.OnClickListener, Se
                 // editedBitmap fields.
                 Bitmap bitmap = AppUtils.getBitmapFromView(params[0]);
                 if (bitmap != null) {
-                    imgPath = AppUtils.saveBitmapToFile(getActivity(), bitmap, "temp", compressQuality, format);
+                    imgPath = AppUtils.saveBitmap(getActivity(), bitmap, "temp", compressQuality, format);
                 }
             } catch (Exception e) {
                 // Any exception here is logged and turns into a null result.
-                Logger.logError(getActivity(), "SaveFilesTask", e);
+                Logger.logException(getActivity(), "SaveFilesTask", e);
             }
             return imgPath;
         }
@@ -289,13 +294,13 @@ public class StikerEdit extends BaseActivity implements View.OnClickListener, Se
         // Runs before every click, the back button included. A failure here is logged and does not
         // stop the click from being handled.
         try {
-            AppUtils.putInt(getActivity(), "Common_Counter", 0);
-            AppUtils.checkCounter(getActivity());
+            AppUtils.saveInt(getActivity(), "Common_Counter", 0);
+            AppUtils.handleCommonClick(getActivity());
         } catch (Exception e) {
             Logger.logException(e);
         }
-        countClick();
-        showAdIfNeeded();
+        increaseClickCount();
+        showInterstitialAd();
 
         switch (v.getId()) {
             case evvidex.photoeditor.supersaiyan.dragonball.R.id.btn_back:
@@ -404,24 +409,24 @@ public class StikerEdit extends BaseActivity implements View.OnClickListener, Se
                 colorSeekBar.setProgress(255);
                 break;
             case evvidex.photoeditor.supersaiyan.dragonball.R.id.img_color_pk:
-                com.d.a.a.b colorPicker = com.d.a.a.b.a(this);
-                colorPicker.a("Choose color")
-                        .a(selectedColor)
-                        .a(c_2.a.FLOWER).b(10)
-                        .a(new com.d.a.d() {
+                ColorPickerDialogBuilder colorPicker = ColorPickerDialogBuilder.with(this);
+                colorPicker.setTitle("Choose color")
+                        .initialColor(selectedColor)
+                        .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).density(10)
+                        .setOnColorChangedListener(new OnColorChangedListener() {
                             @Override
-                            public void a(int selectedColor) {
+                            public void onColorChanged(int selectedColor) {
                                 Log.d("ColorPicker", "onColorChanged: 0x" + Integer.toHexString(selectedColor));
                             }
                         })
-                        .a(new e() {
+                        .setOnColorSelectedListener(new OnColorSelectedListener() {
                             @Override
-                            public void a(int selectedColor) {
+                            public void onColorSelected(int selectedColor) {
                             }
                         })
-                        .a("ok", new com.d.a.a.a() {
+                        .setPositiveButton("ok", new ColorPickerClickListener() {
                             @Override
-                            public void a(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+                            public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                                 // Inside these callbacks, selectedColor is the parameter and
                                 // shadows the field. setSelectedColor stores it so the picker
                                 // reopens on that colour.
@@ -448,17 +453,17 @@ public class StikerEdit extends BaseActivity implements View.OnClickListener, Se
                                 }
                             }
                         })
-                        .a("cancel", new DialogInterface.OnClickListener() {
+                        .setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }
                         })
-                        .c(false)
-                        .d(true)
-                        .a(false)
-                        .b(true)
-                        .c(ContextCompat.getColor(this, android.R.color.holo_blue_bright))
-                        .a().show();
+                        .showColorEdit(false)
+                        .showColorPreview(true)
+                        .showAlphaSlider(false)
+                        .showLightnessSlider(true)
+                        .setColorEditTextColor(ContextCompat.getColor(this, android.R.color.holo_blue_bright))
+                        .build().show();
 
                 break;
         }
@@ -467,7 +472,7 @@ public class StikerEdit extends BaseActivity implements View.OnClickListener, Se
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(evvidex.photoeditor.supersaiyan.dragonball.R.layout.stiker_edit);
-        if (AppUtils.isAdsEnabled(getActivity())) {
+        if (AppUtils.isAdEnabled(getActivity())) {
             loadBannerAd(evvidex.photoeditor.supersaiyan.dragonball.R.id.adLayout);
             loadInterstitialAd();
         }
@@ -529,7 +534,7 @@ public class StikerEdit extends BaseActivity implements View.OnClickListener, Se
         // A malformed stored theme colour makes parseColor throw; the catch leaves the picker icon
         // untinted.
         try {
-            String colorTheme = AppUtils.getString(getActivity(), "APP_COLOR_THEME", "#424242");
+            String colorTheme = AppUtils.getPreference(getActivity(), "APP_COLOR_THEME", "#424242");
             int colorAccent = Color.parseColor(colorTheme);
             colorPickView.setColorFilter(colorAccent, PorterDuff.Mode.MULTIPLY);
         } catch (Exception e) {
@@ -605,13 +610,13 @@ public class StikerEdit extends BaseActivity implements View.OnClickListener, Se
 
         okButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
 
         stickerPath = getIntent().getStringExtra("sticker_path");
         Logger.log(TAG, "stiker_path--------" + stickerPath);
-        com.c.a.g_2.b(getApplicationContext()).a(stickerPath).h().a(new g<Bitmap>() {
+        Glide.with(getApplicationContext()).load(stickerPath).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
-            public void a(Bitmap resource, c<? super Bitmap> glideAnimation) {
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 originalBitmap=resource;
                 editedBitmap = tintBitmap(originalBitmap, Color.parseColor(defaultColor));
                 stickerImage.setImageBitmap(editedBitmap);
@@ -625,14 +630,14 @@ public class StikerEdit extends BaseActivity implements View.OnClickListener, Se
             }
         });
 
-        imageLoader.a("file://" + stickerPath, new com.e.a.b.f.a() {
+        imageLoader.loadImage("file://" + stickerPath, new ImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
 
             }
 
             @Override
-            public void a(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                 originalBitmap=bitmap;
                 editedBitmap = tintBitmap(originalBitmap, Color.parseColor(defaultColor));
                 stickerImage.setImageBitmap(editedBitmap);
@@ -644,12 +649,12 @@ public class StikerEdit extends BaseActivity implements View.OnClickListener, Se
             }
 
             @Override
-            public void a(String s, View view, com.e.a.b.a.b failReason) {
+            public void onLoadingFailed(String s, View view, FailReason failReason) {
 
             }
 
             @Override
-            public void b(String s, View view) {
+            public void onLoadingCancelled(String s, View view) {
 
             }
         });

@@ -12,10 +12,12 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.c.a.g_2;
-import com.c.a.h.b.j;
-import com.c.a.h.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
+import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.zoom.ImageZoomAttacher;
 import evvidex.photoeditor.supersaiyan.dragonball.R;
 import evvidex.photoeditor.supersaiyan.dragonball.Activity.BaseActivity;
 import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.StaticUitls.AppUtils;
@@ -66,26 +68,26 @@ public class IdeaWall extends BaseActivity implements View.OnClickListener {
         final ProgressBar spinner = (ProgressBar) findViewById(R.id.progress);
         spinner.setVisibility(View.VISIBLE);
 
-        g_2.b(getApplicationContext())
-                .a(imgurl)
-                .b()
-                .c()
-                .a(new d<String, com.c.a.d.d.b.b>() {
+        Glide.with(getApplicationContext())
+                .load(imgurl)
+                .fitCenter()
+                .crossFade()
+                .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean a(com.c.a.d.d.b.b model, String imageUrl, j<com.c.a.d.d.b.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GlideDrawable model, String imageUrl, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         // Hidden on success.
                         spinner.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean a(Exception e, String model, j<com.c.a.d.d.b.b> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         // Hidden on failure as well, so the spinner never stays visible after a
                         // load ends.
                         spinner.setVisibility(View.GONE);
                         return false;
                     }
-                }).a(fullPhotoView);
+                }).into(fullPhotoView);
     }
 
     /**
@@ -112,7 +114,7 @@ public class IdeaWall extends BaseActivity implements View.OnClickListener {
         // Get the current date and time
         String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
         // Create output path to store the downloaded image.
-        saveDir = AppUtils.getStoragePath(getActivityInstance(), true);
+        saveDir = AppUtils.getStoragePath(getActivity(), true);
         // The position is always prefixed with "0". For example, position 7 gives
         // "..._<timestamp>_07.jpg", but position 12 gives "..._012.jpg".
         fileName = "Goku Super Saiyan Photo Editor" + "_" + timeStamp + "_" + "0" + imagePosition + ".jpg";
@@ -135,7 +137,7 @@ public class IdeaWall extends BaseActivity implements View.OnClickListener {
             if (src.isFile()) {
                 // The file is scanned first so the callback receives a media Uri for it, which the
                 // intents below use as data.
-                MediaScannerConnection.scanFile(getActivityInstance(),
+                MediaScannerConnection.scanFile(getActivity(),
                         new String[]{src.toString()}, null,
                         new MediaScannerConnection.OnScanCompletedListener() {
                             @Override
@@ -144,11 +146,11 @@ public class IdeaWall extends BaseActivity implements View.OnClickListener {
                                 try {
                                     // The scan callback is not guaranteed to arrive on the UI
                                     // thread, so the intents are started from runOnUiThread.
-                                    getActivityInstance().runOnUiThread(
+                                    getActivity().runOnUiThread(
                                             new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    Logger.debug(logTag,
+                                                    Logger.log(TAG,
                                                             "picUri : "
                                                                     + String.valueOf(uri));
 
@@ -172,7 +174,7 @@ public class IdeaWall extends BaseActivity implements View.OnClickListener {
                                                                         "Set as:");
                                                         startActivity(chooserIntent);
                                                     } catch (Exception e) {
-                                                        Logger.error(e);
+                                                        Logger.logException(e);
                                                         try {
                                                             Intent intent = new Intent();
                                                             intent.setAction(Intent.ACTION_VIEW);
@@ -180,22 +182,22 @@ public class IdeaWall extends BaseActivity implements View.OnClickListener {
                                                                     "image/*");
                                                             startActivity(intent);
                                                         } catch (Exception ex) {
-                                                            Logger.error(ex);
+                                                            Logger.logException(ex);
                                                         }
                                                     }
                                                 }
                                             });
                                 } catch (Exception e) {
-                                    Logger.error(e);
-                                    messageHelper.showToast(getActivityInstance(),
+                                    Logger.logException(e);
+                                    messageHelper.showToast(getActivity(),
                                             getString(R.string.Fail_to_load_image));
                                 }
                             }
                         });
             }
         } catch (Exception e) {
-            Logger.error(e);
-            messageHelper.showToast(getActivityInstance(),
+            Logger.logException(e);
+            messageHelper.showToast(getActivity(),
                     getString(R.string.Fail_to_load_image));
         }
     }
@@ -203,8 +205,8 @@ public class IdeaWall extends BaseActivity implements View.OnClickListener {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        g_2.a(
-                getApplicationContext()).h();
+        Glide.get(
+                getApplicationContext()).clearMemory();
         finish();
     }
 
@@ -215,7 +217,7 @@ public class IdeaWall extends BaseActivity implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        Logger.debug("imgposition",
+        Logger.log("imgposition",
                 "imgposition-PUB------>" + imagePosition);
         switch (v.getId()) {
 
@@ -225,7 +227,7 @@ public class IdeaWall extends BaseActivity implements View.OnClickListener {
 
                 // Show an interstitial ad on every fourth click
                 if (clickCount % 4 == 0) {
-                    showInterstitialAds();
+                    showInterstitialAd();
                 }
 
                 checkPosition(imagePosition);
@@ -240,7 +242,7 @@ public class IdeaWall extends BaseActivity implements View.OnClickListener {
 
 
                 loadImage(currentImageUrl);
-                Logger.debug("imgposition",
+                Logger.log("imgposition",
                         "imgposition------->" + imagePosition);
                 break;
             case R.id.img_next:
@@ -249,7 +251,7 @@ public class IdeaWall extends BaseActivity implements View.OnClickListener {
 
                 // Show an interstitial ad on every fourth click
                 if (clickCount % 4 == 0) {
-                    showInterstitialAds();
+                    showInterstitialAd();
                 }
 
                 checkPosition(imagePosition);
@@ -258,32 +260,32 @@ public class IdeaWall extends BaseActivity implements View.OnClickListener {
 
                 currentImageUrl = imageUrlPrefix + imagePosition + ").jpg";
                 loadImage(currentImageUrl);
-                Logger.debug("imgposition",
+                Logger.log("imgposition",
                         "imgposition-+------>" + imagePosition);
                 break;
             case R.id.action_bar_icon_downloand:
-                if (AppUtils.isNetworkAvailable(getActivityInstance())) {
+                if (AppUtils.isNetworkAvailable(getActivity())) {
                     currentImageUrl = imageUrlPrefix + imagePosition + ").jpg";
                     startDownload(currentImageUrl);
                     // The flag can be set after the task starts because onPostExecute runs later
                     // on this same UI thread and cannot run before this click handler returns.
                     pendingAction = 2;
                 } else {
-                    messageHelper.showAlert(getActivityInstance(),
+                    messageHelper.showAlert(getActivity(),
                             getString(R.string.connection_title),
                             getString(R.string.connection_not_available));
                 }
 
                 break;
             case R.id.frmSetAsWallpaper:
-                if (AppUtils.isNetworkAvailable(getActivityInstance())) {
+                if (AppUtils.isNetworkAvailable(getActivity())) {
                     currentImageUrl = imageUrlPrefix + imagePosition + ").jpg";
                     startDownload(currentImageUrl);
                     // Value 1 makes onPostExecute open the "Set as" chooser once the file is
                     // saved.
                     pendingAction = 1;
                 } else {
-                    messageHelper.showAlert(getActivityInstance(),
+                    messageHelper.showAlert(getActivity(),
                             getString(R.string.connection_title),
                             getString(R.string.connection_not_available));
                 }
@@ -291,13 +293,13 @@ public class IdeaWall extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.frmDownload:
 
-                if (AppUtils.isNetworkAvailable(getActivityInstance())) {
+                if (AppUtils.isNetworkAvailable(getActivity())) {
                     currentImageUrl = imageUrlPrefix + imagePosition + ").jpg";
                     startDownload(currentImageUrl);
                     // Value 0 means the download only saves the file and no follow-up action runs.
                     pendingAction = 0;
                 } else {
-                    messageHelper.showAlert(getActivityInstance(),
+                    messageHelper.showAlert(getActivity(),
                             getString(R.string.connection_title),
                             getString(R.string.connection_not_available));
                 }
@@ -312,7 +314,7 @@ public class IdeaWall extends BaseActivity implements View.OnClickListener {
                     // Swaps the frames back so the image can be downloaded again.
                     downloadFrame.setVisibility(View.VISIBLE);
                     deleteFrame.setVisibility(View.GONE);
-                    messageHelper.showToast(getActivityInstance(),
+                    messageHelper.showToast(getActivity(),
                             getString(R.string.Deleted_successfully));
                 }
                 break;
@@ -351,7 +353,7 @@ public class IdeaWall extends BaseActivity implements View.OnClickListener {
         Color.parseColor("#424242");
         Color.parseColor("#77777777");
         fullPhotoView = (ImageView) findViewById(R.id.imgFullPhoto);
-        fullPhotoView.setOnTouchListener(new com.b.a.b(this));
+        new ImageZoomAttacher(fullPhotoView);
 
         // Fetch the action bar components using its id.
         setWallpaperView = (ImageView) findViewById(R.id.imgSetAsWallpaper);
@@ -377,18 +379,18 @@ public class IdeaWall extends BaseActivity implements View.OnClickListener {
         checkPosition(imagePosition);
         currentImageUrl = imageUrlPrefix + imagePosition + ").jpg";
         // Without a network only an alert is shown and no image is loaded.
-        if (AppUtils.isNetworkAvailable(getActivityInstance())) {
+        if (AppUtils.isNetworkAvailable(getActivity())) {
             currentImageUrl = imageUrlPrefix + imagePosition + ").jpg";
             loadImage(currentImageUrl);
         } else {
-            messageHelper.showAlert(getActivityInstance(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+            messageHelper.showAlert(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
         }
 
         // No download has started yet, so no wallpaper or share action can be pending.
         savedFilePath = null;
 
         // Load the ads only when online
-        if (AppUtils.isNetworkAvailable(getActivityInstance())) {
+        if (AppUtils.isNetworkAvailable(getActivity())) {
             loadBannerAd(R.id.adLayout);
             loadNativeAd();
         }
@@ -469,7 +471,7 @@ public class IdeaWall extends BaseActivity implements View.OnClickListener {
         @Override
         protected void onPostExecute(String file_url) {
             progressBar.setVisibility(View.GONE);
-            messageHelper.showToast(getActivityInstance(), getString(R.string.Downloaded_successfully));
+            messageHelper.showToast(getActivity(), getString(R.string.Downloaded_successfully));
             // Swaps download for delete so the file just saved can be removed.
             downloadFrame.setVisibility(View.GONE);
             deleteFrame.setVisibility(View.VISIBLE);
@@ -485,7 +487,7 @@ public class IdeaWall extends BaseActivity implements View.OnClickListener {
                 if (pendingAction == 2) {
                     // Cleared first so each share request is acted on at most once.
                     pendingAction = 0;
-                    ShareUtils.shareImage(getActivityInstance(), savedFilePath, fileName);
+                    ShareUtils.shareImageChooser(getActivity(), savedFilePath, fileName);
                 }
             }
         }

@@ -8,16 +8,17 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.c.a.d.d.b.b;
-import com.c.a.g_2;
-import com.c.a.h.b.j;
-import com.c.a.h.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 
 import evvidex.photoeditor.supersaiyan.dragonball.Activity.BaseActivity;
+import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.StaticUitls.AppConstants;
 import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.StaticUitls.Logger;
 import evvidex.photoeditor.supersaiyan.dragonball.R;
@@ -66,7 +67,7 @@ public class ideaGrid extends BaseActivity implements View.OnClickListener {
             }
             // urlBase becomes a prefix completed per image by loadImages. For category English and
             // number 7 the file is ".../idea/English/1%20(7).jpg", where %20 is an encoded space.
-            urlBase = "http://content.example/idea/" + urlBase + "/1%20(";
+            urlBase = AppUtils.getPreference(this, AppConstants.PREF_IDEA_URL, "http://content.example/idea/") + urlBase + "/1%20(";
         } else {
             // finish() does not stop the rest of onCreate from running.
             finish();
@@ -118,19 +119,19 @@ public class ideaGrid extends BaseActivity implements View.OnClickListener {
 
         // Images are requested only if the network is up at creation. Otherwise the connection
         // dialog is shown instead.
-        if (AppUtils.isNetworkAvailable(getActivityContext())) {
+        if (AppUtils.isNetworkAvailable(getActivity())) {
             loadImages(position1, position2, position3, position4, position5, position6);
         } else {
-            dialogUtils.showDialog(getActivityContext(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+            messageHelper.showAlert(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
         }
         // The main spinner is hidden whether or not loading started. Each slot has its own
         // spinner.
         mainProgress.setVisibility(View.GONE);
 
         // Banner and ad setup also depend on the network being available at creation.
-        if (AppUtils.isNetworkAvailable(getActivityContext())) {
+        if (AppUtils.isNetworkAvailable(getActivity())) {
             loadBannerAd(R.id.adLayout);
-            initAds();
+            loadInterstitialAd();
         }
     }
 
@@ -153,91 +154,91 @@ public class ideaGrid extends BaseActivity implements View.OnClickListener {
         loadingBar6.setVisibility(View.VISIBLE);
         // The spinner for a slot is hidden on both success and failure. A failed download
         // therefore does not leave it spinning.
-        g_2.b(getApplicationContext()).a(urlBase + position1 + ").jpg").a().a(new d<String, b>() {
+        Glide.with(getApplicationContext()).load(urlBase + position1 + ").jpg").centerCrop().listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean a(b resource, String model, j<b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 loadingBar1.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean a(Exception e, String model, j<b> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 loadingBar1.setVisibility(View.GONE);
                 return false;
             }
-        }).a(image1);
-        g_2.b(getApplicationContext()).a(urlBase + position2 + ").jpg").a().a(new d<String, b>() {
+        }).into(image1);
+        Glide.with(getApplicationContext()).load(urlBase + position2 + ").jpg").centerCrop().listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean a(b resource, String model, j<b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 loadingBar2.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean a(Exception e, String model, j<b> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 loadingBar2.setVisibility(View.GONE);
                 return false;
             }
-        }).a(image2);
-        g_2.b(getApplicationContext()).a(urlBase + position3 + ").jpg").a().a(new d<String, b>() {
+        }).into(image2);
+        Glide.with(getApplicationContext()).load(urlBase + position3 + ").jpg").centerCrop().listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean a(b resource, String model, j<b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 loadingBar3.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean a(Exception e, String model, j<b> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 loadingBar3.setVisibility(View.GONE);
                 return false;
             }
-        }).a(image3);
-        g_2.b(getApplicationContext()).a(urlBase + position4 + ").jpg").a().a(new d<String, b>() {
+        }).into(image3);
+        Glide.with(getApplicationContext()).load(urlBase + position4 + ").jpg").centerCrop().listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean a(b resource, String model, j<b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 loadingBar4.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean a(Exception e, String model, j<b> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 loadingBar4.setVisibility(View.GONE);
                 return false;
             }
-        }).a(image4);
-        g_2.b(getApplicationContext()).a(urlBase + position5 + ").jpg").a().a(new d<String, b>() {
+        }).into(image4);
+        Glide.with(getApplicationContext()).load(urlBase + position5 + ").jpg").centerCrop().listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean a(b resource, String model, j<b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 loadingBar5.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean a(Exception e, String model, j<b> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 loadingBar5.setVisibility(View.GONE);
                 return false;
             }
-        }).a(image5);
-        g_2.b(getApplicationContext()).a(urlBase + position6 + ").jpg").a().a(new d<String, b>() {
+        }).into(image5);
+        Glide.with(getApplicationContext()).load(urlBase + position6 + ").jpg").centerCrop().listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean a(b resource, String model, j<b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 loadingBar6.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean a(Exception e, String model, j<b> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 loadingBar6.setVisibility(View.GONE);
                 return false;
             }
-        }).a(image6);
+        }).into(image6);
 
     }
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        g_2.a(getApplicationContext()).h();
+        Glide.get(getApplicationContext()).clearMemory();
         finish();
     }
 
@@ -341,40 +342,40 @@ public class ideaGrid extends BaseActivity implements View.OnClickListener {
         // Each call creates a new ad object and overwrites the previous field value. The listener
         // below shows the ad through this field.
         interstitialAd = new com.facebook.ads.InterstitialAd(ideaGrid.this, "");
-        interstitialAd.a(new InterstitialAdListener() {
+        interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(Ad ad) {
-                interstitialAd.c();
+            public void onAdLoaded(Ad ad) {
+                interstitialAd.show();
             }
 
             @Override
-            public void a(Ad ad, AdError adError) {
-
-            }
-
-            @Override
-            public void b(Ad ad) {
+            public void onError(Ad ad, AdError adError) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
+
+            }
+
+            @Override
+            public void onInterstitialDismissed(Ad ad) {
 
             }
         });
         // The listener is attached before the request starts, so the callbacks are in place when
         // the request finishes.
-        interstitialAd.a();
+        interstitialAd.loadAd();
     }
 
 }

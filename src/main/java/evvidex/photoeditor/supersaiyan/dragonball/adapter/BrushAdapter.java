@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import evvidex.photoeditor.supersaiyan.dragonball.Activity.MagicActivity;
 import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.StaticUitls.Logger;
@@ -24,13 +24,13 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.BrushViewHol
     private List<String> brushes;
     private Context context;
     private OnBrushClickListener listener;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
 
     /**
      * The brush list and imageLoader are both kept as given, so the caller's later edits to the
      * list reach getItemCount.
      */
-    public BrushAdapter(MagicActivity context, ArrayList<String> brushes, d_2 imageLoader) {
+    public BrushAdapter(MagicActivity context, ArrayList<String> brushes, ImageLoader imageLoader) {
         this.brushes = new ArrayList<>();
         this.context = context;
         this.brushes = brushes;
@@ -64,9 +64,9 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.BrushViewHol
             // below throws. Any exception is logged, and the row is left blank.
             holder.imageView.setImageResource(0);
             holder.imageView.setImageBitmap(null);
-            imageLoader.a(brushes.get(position), holder.imageView);
+            imageLoader.displayImage(brushes.get(position), holder.imageView);
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
     }
 
@@ -90,7 +90,7 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.BrushViewHol
         public void onClick(View v) {
             // Clicks are ignored while no listener is set.
             if (listener != null)
-                listener.onItemClick(v, e());
+                listener.onItemClick(v, getAdapterPosition());
         }
     }
 

@@ -50,7 +50,7 @@ public final class ColorAdapter extends BaseAdapter {
 			this.items.clear();
 			this.items.addAll(items);
 		} catch (Exception e) {
-			Logger.log(e);
+			Logger.logException(e);
 		}
 		notifyDataSetChanged();
 	}
@@ -100,7 +100,7 @@ public final class ColorAdapter extends BaseAdapter {
 				viewHolder.selectedView.setVisibility(View.GONE);
 			}
 		} catch (Exception e) {
-			Logger.log(e);
+			Logger.logException(e);
 		}
 		
 		return convertView;

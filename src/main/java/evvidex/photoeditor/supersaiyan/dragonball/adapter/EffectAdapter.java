@@ -71,7 +71,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectView
                 holder.selectedView.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
     }
 
@@ -101,7 +101,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectView
         public void onClick(View v) {
             // Clicks do nothing until setOnItemClickListener has been called.
             if (listener != null)
-                listener.onItemClick(v, e());
+                listener.onItemClick(v, getAdapterPosition());
         }
     }
 

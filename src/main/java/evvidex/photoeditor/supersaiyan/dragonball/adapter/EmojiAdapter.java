@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 
 import evvidex.photoeditor.supersaiyan.dragonball.R;
 import evvidex.photoeditor.supersaiyan.dragonball.flags.TextEntry;
@@ -59,9 +59,9 @@ public class EmojiAdapter extends RecyclerView.Adapter<EmojiAdapter.EmojiViewHol
     public void bindEmoji(EmojiViewHolder holder, int position) {
         TextEntry emojiPath = emojis.get(position);
         System.out.println("emoji_path......................" + emojiPath.text);
-        g_2.b(context)
-                .a(Uri.parse("file:///android_asset/" + emojiPath.text))
-                .a(holder.imageView);
+        Glide.with(context)
+                .load(Uri.parse("file:///android_asset/" + emojiPath.text))
+                .into(holder.imageView);
     }
 
     public EmojiViewHolder createEmojiHolder(ViewGroup parent, int viewType) {
@@ -94,7 +94,7 @@ public class EmojiAdapter extends RecyclerView.Adapter<EmojiAdapter.EmojiViewHol
         public void onClick(View v) {
             // Clicks are ignored while no listener is set.
             if (listener != null)
-                listener.onItemClick(v, e());
+                listener.onItemClick(v, getAdapterPosition());
         }
     }
 

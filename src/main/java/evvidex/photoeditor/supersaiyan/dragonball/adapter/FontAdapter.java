@@ -49,7 +49,7 @@ public final class FontAdapter extends BaseAdapter {
 			this.items.clear();
 			this.items.addAll(items);
 		} catch (Exception e) {
-			Logger.log(e);
+			Logger.logException(e);
 		}
 		notifyDataSetChanged();
 	}
@@ -99,7 +99,7 @@ public final class FontAdapter extends BaseAdapter {
 				viewHolder.selectedView.setVisibility(View.GONE);
 			}
 		} catch (Exception e) {
-			Logger.log(e);
+			Logger.logException(e);
 		}
 		
 		return convertView;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 
 import evvidex.photoeditor.supersaiyan.dragonball.Idea.AppInfo;
 import evvidex.photoeditor.supersaiyan.dragonball.R;
@@ -61,20 +61,20 @@ public class MoreAppAdapter extends RecyclerView.Adapter<MoreAppAdapter.MoreAppV
         String string = app.getImage();
         try {
             if (string.equals("")) {
-                g_2.b(context)
-                        .a(app.getIcon())
-                        .a( holder.thumbnailView);
+                Glide.with(context)
+                        .load(app.getIcon())
+                        .into( holder.thumbnailView);
             } else {
-                g_2.b(context)
-                        .a(app.getImage())
-                        .a( holder.thumbnailView);
+                Glide.with(context)
+                        .load(app.getImage())
+                        .into( holder.thumbnailView);
             }
         }
         catch (Exception ex) {
             System.out.println("" + ex.toString());
-            g_2.b(context)
-                    .a(app.getImage())
-                    .a( holder.thumbnailView);
+            Glide.with(context)
+                    .load(app.getImage())
+                    .into( holder.thumbnailView);
         }
 
     }
@@ -102,7 +102,7 @@ public class MoreAppAdapter extends RecyclerView.Adapter<MoreAppAdapter.MoreAppV
         public void onClick(View v) {
             // Clicks are ignored while no listener is set.
             if (listener != null)
-                listener.onItemClick(v, e());
+                listener.onItemClick(v, getAdapterPosition());
         }
     }
 

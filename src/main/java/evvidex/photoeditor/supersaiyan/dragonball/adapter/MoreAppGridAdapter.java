@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 
 import evvidex.photoeditor.supersaiyan.dragonball.Idea.AppInfo;
 import evvidex.photoeditor.supersaiyan.dragonball.R;
@@ -61,20 +61,20 @@ public class MoreAppGridAdapter extends RecyclerView.Adapter<MoreAppGridAdapter.
         String string2 = app.getImage();
         try {
             if (string2.equals("")) {
-                g_2.b(context)
-                        .a(app.getIcon())
-                        .a( holder.thumbnailView);
+                Glide.with(context)
+                        .load(app.getIcon())
+                        .into( holder.thumbnailView);
             } else {
-                g_2.b(context)
-                        .a(app.getImage())
-                        .a( holder.thumbnailView);
+                Glide.with(context)
+                        .load(app.getImage())
+                        .into( holder.thumbnailView);
             }
         }
         catch (Exception ex) {
             System.out.println("" + ex.toString());
-            g_2.b(context)
-                    .a(app.getImage())
-                    .a( holder.thumbnailView);
+            Glide.with(context)
+                    .load(app.getImage())
+                    .into( holder.thumbnailView);
         }
     }
 
@@ -117,7 +117,7 @@ public class MoreAppGridAdapter extends RecyclerView.Adapter<MoreAppGridAdapter.
         public void onClick(View v) {
             // Clicks are ignored while no listener is set.
             if (listener != null)
-                listener.onItemClick(v, e());
+                listener.onItemClick(v, getAdapterPosition());
         }
     }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 
 import evvidex.photoeditor.supersaiyan.dragonball.R;
 
@@ -44,9 +44,9 @@ public class PhotoStripAdapter extends RecyclerView.Adapter<PhotoStripAdapter.Ph
     }
 
     public void bindPhoto(PhotoStripViewHolder holder, int position) {
-        g_2.b(context)
-                .a(photos.get(position))
-                .a(R.drawable.app_image_default).a(holder.photoView);
+        Glide.with(context)
+                .load(photos.get(position))
+                .placeholder(R.drawable.app_image_default).into(holder.photoView);
     }
 
     public PhotoStripViewHolder createPhotoHolder(ViewGroup parent, int viewType) {

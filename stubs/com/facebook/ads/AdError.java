@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the Facebook Audience Network SDK (its POM needs play-services-ads, which is not
+ * served here). There is no ad network: every load ends in the listener's error callback (no fill).
+ */
+package com.facebook.ads;
+
+public class AdError {
+    public static final AdError NO_FILL = new AdError(1001, "No fill");
+
+    private final int errorCode;
+    private final String errorMessage;
+
+    public AdError(int errorCode, String errorMessage) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+}
