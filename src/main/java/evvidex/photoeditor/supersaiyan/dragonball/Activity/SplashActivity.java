@@ -874,8 +874,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
                     @Override
                     public void onError(Ad ad, AdError adError) {
-                        // The ideas dialog opens from onError as well as from e(), so a failed ad
-                        // load still reaches it. If neither fires, the dialog never opens.
+                        // The ideas dialog opens from onError as well as from onInterstitialDismissed,
+                        // so a failed ad load still reaches it. If neither fires, the dialog never opens.
                         checkIdeasPermission();
                     }
 
