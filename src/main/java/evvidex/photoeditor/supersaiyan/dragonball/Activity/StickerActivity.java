@@ -392,7 +392,7 @@ public class StickerActivity extends BaseActivity {
     private void openStickerEditor(String stickerName) {
         try {
             Intent stickerActivity = new Intent(getApplicationContext(), StikerEdit.class);
-            stickerActivity.putExtra("sticker_path", ImageUriHelper.getAssetPath(getActivity(), this.assetFolder, stickerName));
+            stickerActivity.putExtra("sticker_path", "/android_asset/" + this.assetFolder + stickerName);
             startActivity(stickerActivity);
             // finish() closes this picker once the editor is started, so leaving the editor does
             // not return here.
