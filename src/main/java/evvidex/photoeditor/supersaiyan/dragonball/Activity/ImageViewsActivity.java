@@ -183,12 +183,14 @@ public class ImageViewsActivity extends BaseActivity {
                 return;
             }
             if (currentImage != null) {
-                // The download slot shows the delete icon (set in initViews). After it runs, the
-                // list is reread and the view moves to a neighbouring image.
+                // The download slot shows the delete icon (set in initViews): the picture's file
+                // is deleted and dropped from the gallery, then the list is reread and the view
+                // moves to a neighbouring image.
                 if (v == downloadButton) {
                     if (currentImage.filePath != null && currentImage.filePath.length() > 0) {
                         File picFile = new File(currentImage.filePath);
-                        AppUtils.addToGallery(getActivity(), picFile);
+                        picFile.delete();
+                        ((MyApplication) getApplication()).refreshGallery(picFile);
                         reloadImages(1);
                     } else {
                         messageHelper.showToast(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));

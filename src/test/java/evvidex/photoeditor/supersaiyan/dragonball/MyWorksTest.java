@@ -1,0 +1,245 @@
+package evvidex.photoeditor.supersaiyan.dragonball;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import evvidex.photoeditor.supersaiyan.dragonball.Activity.ImageViewsActivity;
+import evvidex.photoeditor.supersaiyan.dragonball.Activity.MyWorksActivity;
+import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.model.FrameItem;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** My Works (9 saved images a page) and the image viewer it opens. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MyWorksTest {
+
+    private static final int[] SLOTS = {R.id.image01, R.id.image02, R.id.image03, R.id.image04,
+            R.id.image05, R.id.image06, R.id.image07, R.id.image08, R.id.image09};
+
+    /** The saved images, newest first: files[i] is filled with colours[i] = colour(i). */
+    private final File[] files = new File[20];
+    private final int[] colours = new int[20];
+    private MyWorksActivity myWorks;
+
+    @Before
+    public void setUp() throws Exception {
+        SharePhotoTest.alignExternalStorage();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    private void saveImages() throws Exception {
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                "Goku Super Saiyan Photo Editor");
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < files.length; i++) {
+            colours[i] = colour(i);
+            files[i] = TestSupport.writePng(new File(folder, "work" + (100 - i) + ".png"), 16, 16, colours[i]);
+            files[i].setLastModified(now - i * 60000L);
+        }
+    }
+
+    private static int colour(int i) {
+        return Color.rgb(10 * i, 120, 250 - 10 * i);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    private static int shownColour(ImageView view) {
+        Drawable d = view.getDrawable();
+        Bitmap bitmap = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
+        return bitmap == null ? 0 : bitmap.getPixel(2, 2);
+    }
+
+    private MyWorksActivity startMyWorks() {
+        myWorks = Robolectric.buildActivity(MyWorksActivity.class).setup().get();
+        idle();
+        return myWorks;
+    }
+
+    /** The page label, and slot k holding files[start + k] for k below count, empty after. */
+    private void assertPage(String label, int start, int count) throws Exception {
+        assertEquals(label, ((TextView) myWorks.findViewById(R.id.txt_page)).getText().toString());
+        for (int k = 0; k < SLOTS.length; k++) {
+            FrameItem item = (FrameItem) myWorks.findViewById(SLOTS[k]).getTag();
+            if (k < count) {
+                assertEquals(files[start + k].getAbsolutePath(), item.filePath);
+            } else {
+                assertNull(item);
+            }
+        }
+        final ImageView first = myWorks.findViewById(SLOTS[0]);
+        TestSupport.idleUntil(() -> shownColour(first) == colours[start], 10000);
+    }
+
+    /** My Works on page 2, a tap on the 12th image: the viewer's intent. */
+    private Intent tapTwelfth() throws Exception {
+        saveImages();
+        startMyWorks();
+        click(myWorks, R.id.frm_next);
+        click(myWorks, R.id.image03);
+        return shadowOf(myWorks).getNextStartedActivity();
+    }
+
+    private ImageViewsActivity startViewer(Intent intent) throws Exception {
+        ImageViewsActivity viewer = Robolectric.buildActivity(ImageViewsActivity.class, intent).setup().get();
+        idle();
+        assertShows(viewer, 11);
+        return viewer;
+    }
+
+    private void assertShows(ImageViewsActivity viewer, int index) throws Exception {
+        final ImageView full = viewer.findViewById(R.id.imgFullPhoto);
+        TestSupport.idleUntil(() -> shownColour(full) == colour(index), 10000);
+    }
+
+    @Test
+    public void pagesNineImagesAtATime() throws Exception {
+        saveImages();
+        startMyWorks();
+        assertEquals(View.GONE, myWorks.findViewById(R.id.imgNoMedia).getVisibility());
+        assertPage("1", 0, 9);
+        click(myWorks, R.id.frm_next);
+        assertPage("2", 9, 9);
+        click(myWorks, R.id.frm_next);
+        assertPage("3", 18, 2);
+        click(myWorks, R.id.frm_next);
+        assertPage("3", 18, 2);
+        click(myWorks, R.id.frm_previous);
+        assertPage("2", 9, 9);
+    }
+
+    @Test
+    public void noImagesShowsNoDownloadText() {
+        startMyWorks();
+        TextView empty = myWorks.findViewById(R.id.imgNoMedia);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(myWorks.getString(R.string.no_download), empty.getText().toString());
+        assertNull(myWorks.findViewById(R.id.image01).getTag());
+    }
+
+    @Test
+    public void tapOpensViewerOnThatImage() throws Exception {
+        Intent intent = tapTwelfth();
+        assertEquals(ImageViewsActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("11", intent.getStringExtra("start"));
+        assertEquals("20", intent.getStringExtra("total"));
+        FrameItem item = new Gson().fromJson(intent.getStringExtra("FrameCategory"), FrameItem.class);
+        assertEquals(files[11].getAbsolutePath(), item.filePath);
+        startViewer(intent);
+    }
+
+    @Test
+    public void viewerStepsThroughListAndStopsAtEnds() throws Exception {
+        ImageViewsActivity viewer = startViewer(tapTwelfth());
+        click(viewer, R.id.frm_next);
+        assertShows(viewer, 12);
+        for (int i = 0; i < 8; i++) {
+            click(viewer, R.id.frm_next);
+        }
+        assertShows(viewer, 19);
+        click(viewer, R.id.frm_previous);
+        assertShows(viewer, 18);
+        for (int i = 0; i < 19; i++) {
+            click(viewer, R.id.frm_previous);
+        }
+        assertShows(viewer, 0);
+        click(viewer, R.id.frm_next);
+        assertShows(viewer, 1);
+    }
+
+    @Test
+    public void viewerShareDialogSendsToInstalledApp() throws Exception {
+        PackageInfo whatsApp = new PackageInfo();
+        whatsApp.packageName = "com.whatsapp";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsApp);
+        ImageViewsActivity viewer = startViewer(tapTwelfth());
+        click(viewer, R.id.frmShare);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(View.GONE, dialog.findViewById(R.id.share_facebook).getVisibility());
+        dialog.findViewById(R.id.share_whatup).performClick();
+        idle();
+        Intent sent = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("com.whatsapp", sent.getPackage());
+        Uri stream = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(stream.getPath().endsWith("/" + files[11].getName()));
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void viewerSetsAsWallpaperThroughChooser() throws Exception {
+        ImageViewsActivity viewer = startViewer(tapTwelfth());
+        click(viewer, R.id.frmSetAsWallpaper);
+        Intent chooser = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
+        assertEquals(Uri.fromFile(files[11]), attach.getData());
+        assertEquals("image/*", attach.getType());
+    }
+
+    @Test
+    public void deleteRemovesFileMovesToNeighbourAndMyWorksShowsRest() throws Exception {
+        Intent intent = tapTwelfth();
+        ImageViewsActivity viewer = startViewer(intent);
+        click(viewer, R.id.frmDownload);
+        assertFalse(files[11].exists());
+        boolean dropped = false;
+        for (Intent broadcast : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            dropped |= Intent.ACTION_MEDIA_MOUNTED.equals(broadcast.getAction())
+                    && Uri.fromFile(files[11]).equals(broadcast.getData());
+        }
+        assertTrue(dropped);
+        assertShows(viewer, 10);
+
+        shadowOf(myWorks).receiveResult(intent, Activity.RESULT_CANCELED, null);
+        idle();
+        System.arraycopy(files, 12, files, 11, 8);
+        System.arraycopy(colours, 12, colours, 11, 8);
+        assertPage("2", 9, 9);
+        click(myWorks, R.id.frm_next);
+        assertPage("3", 18, 1);
+    }
+}
