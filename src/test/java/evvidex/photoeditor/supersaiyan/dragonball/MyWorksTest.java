@@ -61,11 +61,11 @@ public class MyWorksTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    private void saveImages() throws Exception {
+    private void saveImages(int count) throws Exception {
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 "Goku Super Saiyan Photo Editor");
         long now = System.currentTimeMillis();
-        for (int i = 0; i < files.length; i++) {
+        for (int i = 0; i < count; i++) {
             colours[i] = colour(i);
             files[i] = TestSupport.writePng(new File(folder, "work" + (100 - i) + ".png"), 16, 16, colours[i]);
             files[i].setLastModified(now - i * 60000L);
@@ -114,17 +114,17 @@ public class MyWorksTest {
 
     /** My Works on page 2, a tap on the 12th image: the viewer's intent. */
     private Intent tapTwelfth() throws Exception {
-        saveImages();
+        saveImages(20);
         startMyWorks();
         click(myWorks, R.id.frm_next);
         click(myWorks, R.id.image03);
         return shadowOf(myWorks).getNextStartedActivity();
     }
 
-    private ImageViewsActivity startViewer(Intent intent) throws Exception {
+    private ImageViewsActivity startViewer(Intent intent, int index) throws Exception {
         ImageViewsActivity viewer = Robolectric.buildActivity(ImageViewsActivity.class, intent).setup().get();
         idle();
-        assertShows(viewer, 11);
+        assertShows(viewer, index);
         return viewer;
     }
 
@@ -135,7 +135,7 @@ public class MyWorksTest {
 
     @Test
     public void pagesNineImagesAtATime() throws Exception {
-        saveImages();
+        saveImages(20);
         startMyWorks();
         assertEquals(View.GONE, myWorks.findViewById(R.id.imgNoMedia).getVisibility());
         assertPage("1", 0, 9);
@@ -166,12 +166,12 @@ public class MyWorksTest {
         assertEquals("20", intent.getStringExtra("total"));
         FrameItem item = new Gson().fromJson(intent.getStringExtra("FrameCategory"), FrameItem.class);
         assertEquals(files[11].getAbsolutePath(), item.filePath);
-        startViewer(intent);
+        startViewer(intent, 11);
     }
 
     @Test
     public void viewerStepsThroughListAndStopsAtEnds() throws Exception {
-        ImageViewsActivity viewer = startViewer(tapTwelfth());
+        ImageViewsActivity viewer = startViewer(tapTwelfth(), 11);
         click(viewer, R.id.frm_next);
         assertShows(viewer, 12);
         for (int i = 0; i < 8; i++) {
@@ -193,7 +193,7 @@ public class MyWorksTest {
         PackageInfo whatsApp = new PackageInfo();
         whatsApp.packageName = "com.whatsapp";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsApp);
-        ImageViewsActivity viewer = startViewer(tapTwelfth());
+        ImageViewsActivity viewer = startViewer(tapTwelfth(), 11);
         click(viewer, R.id.frmShare);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -210,7 +210,7 @@ public class MyWorksTest {
 
     @Test
     public void viewerSetsAsWallpaperThroughChooser() throws Exception {
-        ImageViewsActivity viewer = startViewer(tapTwelfth());
+        ImageViewsActivity viewer = startViewer(tapTwelfth(), 11);
         click(viewer, R.id.frmSetAsWallpaper);
         Intent chooser = shadowOf(viewer).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -223,7 +223,7 @@ public class MyWorksTest {
     @Test
     public void deleteRemovesFileMovesToNeighbourAndMyWorksShowsRest() throws Exception {
         Intent intent = tapTwelfth();
-        ImageViewsActivity viewer = startViewer(intent);
+        ImageViewsActivity viewer = startViewer(intent, 11);
         click(viewer, R.id.frmDownload);
         assertFalse(files[11].exists());
         boolean dropped = false;
@@ -241,5 +241,36 @@ public class MyWorksTest {
         assertPage("2", 9, 9);
         click(myWorks, R.id.frm_next);
         assertPage("3", 18, 1);
+    }
+
+    @Test
+    public void deletingTheOnlyImageOfTheLastPageStepsBackAPage() throws Exception {
+        saveImages(19);
+        startMyWorks();
+        click(myWorks, R.id.frm_next);
+        click(myWorks, R.id.frm_next);
+        click(myWorks, R.id.image01);
+        Intent intent = shadowOf(myWorks).getNextStartedActivity();
+        assertEquals("18", intent.getStringExtra("start"));
+        ImageViewsActivity viewer = startViewer(intent, 18);
+        click(viewer, R.id.frmDownload);
+        assertShows(viewer, 17);
+        shadowOf(myWorks).receiveResult(intent, Activity.RESULT_CANCELED, null);
+        idle();
+        assertPage("2", 9, 9);
+    }
+
+    @Test
+    public void deletingTheLastImageClosesViewerAndMyWorksShowsNoDownload() throws Exception {
+        saveImages(1);
+        startMyWorks();
+        click(myWorks, R.id.image01);
+        Intent intent = shadowOf(myWorks).getNextStartedActivity();
+        ImageViewsActivity viewer = startViewer(intent, 0);
+        click(viewer, R.id.frmDownload);
+        assertTrue(viewer.isFinishing());
+        shadowOf(myWorks).receiveResult(intent, Activity.RESULT_CANCELED, null);
+        idle();
+        assertEquals(View.VISIBLE, myWorks.findViewById(R.id.imgNoMedia).getVisibility());
     }
 }
