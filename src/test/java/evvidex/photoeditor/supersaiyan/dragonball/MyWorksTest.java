@@ -55,7 +55,7 @@ public class MyWorksTest {
 
     @Before
     public void setUp() throws Exception {
-        SharePhotoTest.alignExternalStorage();
+        TestSupport.alignExternalStorage();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);

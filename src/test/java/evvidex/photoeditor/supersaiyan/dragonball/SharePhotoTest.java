@@ -9,7 +9,6 @@ import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -22,11 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import evvidex.photoeditor.supersaiyan.dragonball.Activity.SharePhoto;
 import evvidex.photoeditor.supersaiyan.dragonball.Activity.SplashActivity;
@@ -43,21 +39,9 @@ public class SharePhotoTest {
 
     private File png;
 
-    /**
-     * Host setup for FileProvider's external-path: Robolectric roots external storage and its
-     * public folders in different temp folders (a phone has Pictures under external storage), and
-     * FileProvider keeps the roots it read first in a static cache that outlives a test.
-     */
-    static void alignExternalStorage() throws Exception {
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
-
     @Before
     public void setUp() throws Exception {
-        alignExternalStorage();
+        TestSupport.alignExternalStorage();
         png = TestSupport.writePng(new File(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES), "Goku Super Saiyan Photo Editor/saved.png"), 40, 30, Color.BLUE);
     }

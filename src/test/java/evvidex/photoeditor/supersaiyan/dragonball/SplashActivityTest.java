@@ -13,7 +13,6 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
@@ -34,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -146,10 +144,9 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void cameraWritesIntoNewFileThroughProviderAndOpensEditor() {
+    public void cameraWritesIntoNewFileThroughProviderAndOpensEditor() throws Exception {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
-        // As on a device, Pictures lies inside the external storage (Robolectric keeps them apart).
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
+        TestSupport.alignExternalStorage();
         SplashActivity activity = start(null);
         pick(activity, R.id.ll_select_from_camera);
         ShadowActivity shadow = shadowOf(activity);

@@ -1,11 +1,17 @@
 package evvidex.photoeditor.supersaiyan.dragonball;
 
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
+
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,5 +54,17 @@ public final class TestSupport {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Host setup for FileProvider's external-path: Robolectric roots external storage and its
+     * public folders in different temp folders (a phone has Pictures under external storage), and
+     * FileProvider keeps the roots it read first in a static cache that outlives a test.
+     */
+    public static void alignExternalStorage() throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 }
