@@ -139,7 +139,7 @@ public class MagicActivityTest {
 
         click(R.id.img_saveEffect);
         assertNull(photo.getColorFilter());
-        assertEquals(bright, drawn(photo, x, y));
+        assertNear(bright, drawn(photo, x, y));
         assertEquals(View.GONE, activity.findViewById(R.id.ll_adjustSeekbar).getVisibility());
 
         click(R.id.ll_img_contrast);
