@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -73,12 +72,6 @@ public class MagicToolsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x2, y, 0));
     }
 
-    static int pixel(View view, int x, int y) {
-        Bitmap b = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(b));
-        return b.getPixel(x, y);
-    }
-
     @Test
     public void brushPaintsUndoesClearsAndLocks() throws Exception {
         click(activity.findViewById(R.id.img_magic_brush));
@@ -92,18 +85,18 @@ public class MagicToolsTest {
         click(list.getChildAt(0));
         View overlay = activity.findViewById(R.id.brushoverlay);
         drag(overlay, 20, 120, 30);
-        assertEquals(0xFFE53935, pixel(overlay, 70, 30));
+        assertEquals(0xFFE53935, MagicActivityTest.drawn(overlay, 70, 30));
         drag(overlay, 20, 120, 80);
         click(activity.findViewById(R.id.layMagicBrushUndo));
-        assertEquals(0, Color.alpha(pixel(overlay, 70, 80)));
-        assertEquals(0xFFE53935, pixel(overlay, 70, 30));
+        assertEquals(0, Color.alpha(MagicActivityTest.drawn(overlay, 70, 80)));
+        assertEquals(0xFFE53935, MagicActivityTest.drawn(overlay, 70, 30));
         click(activity.findViewById(R.id.layMagicBrushDelete));
-        assertEquals(0, Color.alpha(pixel(overlay, 70, 30)));
+        assertEquals(0, Color.alpha(MagicActivityTest.drawn(overlay, 70, 30)));
 
         click(activity.findViewById(R.id.layMagicBrushDone));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom_menu).getVisibility());
         drag(overlay, 20, 120, 30);
-        assertEquals(0, Color.alpha(pixel(overlay, 70, 30)));
+        assertEquals(0, Color.alpha(MagicActivityTest.drawn(overlay, 70, 30)));
     }
 
     @Test
