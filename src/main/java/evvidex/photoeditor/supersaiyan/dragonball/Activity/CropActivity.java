@@ -31,7 +31,7 @@ import java.nio.channels.FileChannel;
 /**
  * Screen that takes a file path from the "image_uri" extra, lets the user pick a crop ratio, and
  * on done passes the path of the public copy of the crop to MagicActivity under the same extra
- * key.
+ * key, or, when started for a result, returns it as "cropp_path".
  */
 public class CropActivity extends BaseActivity {
 
@@ -161,9 +161,15 @@ public class CropActivity extends BaseActivity {
                                     // the same file.
                                     croppedFile = new File(getFilesDir(), "cropped_" + System.currentTimeMillis() / 1000 + ".png");
                                     saveCroppedImage();
-                                    Intent intent = new Intent(getApplicationContext(), MagicActivity.class);
-                                    intent.putExtra("image_uri", outputPath);
-                                    startActivity(intent);
+                                    // Started for a result (MagicActivity's crop), the crop goes
+                                    // back to that editor; otherwise it opens a new one.
+                                    if (getCallingActivity() != null) {
+                                        setResult(RESULT_OK, new Intent().putExtra("cropp_path", outputPath));
+                                    } else {
+                                        Intent intent = new Intent(getApplicationContext(), MagicActivity.class);
+                                        intent.putExtra("image_uri", outputPath);
+                                        startActivity(intent);
+                                    }
                                     finish();
                                 } catch (Exception ex) {
                                     Logger.logException(getActivity(), "cropped_", ex);

@@ -60,6 +60,11 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
     ImageView lockButton;
     ImageView mainButton, menButton, womenButton, kidsButton, otherButton, nextButton;
     boolean dismissAlertDialog = true, hasChanges = false;
+    /**
+     * True from Next until this screen is in front again: a sticker picked meanwhile is for the
+     * editor above.
+     */
+    boolean cropOpened = false;
     String imagePath, storageDir, zipPath;
     ImageLoader imageLoader;
     private AlertDialog alertDialog;
@@ -207,6 +212,7 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
+        cropOpened = false;
         // If your app was resumed, reload your ad
         if (AppUtils.isAdEnabled(getActivity())) {
         /*get banner */
@@ -236,7 +242,8 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
     /**
      * Receives "ACTION_DASH" broadcasts carrying a "sticker_path" extra and turns that file into a
      * new sticker. It is registered in onCreate and unregistered in onDestroy, so broadcasts also
-     * arrive while this screen is behind another one.
+     * arrive while this screen is behind another one; they are left alone while the crop screen
+     * or the magic editor it opened is above, as that editor's picker sent them.
      */
     BroadcastReceiver stickerReceiver = new BroadcastReceiver() {
 
@@ -244,7 +251,7 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
         public void onReceive(Context context, Intent intent) {
             String s = intent.getAction();
 
-            if (s.equals("ACTION_DASH")) {
+            if (s.equals("ACTION_DASH") && !cropOpened) {
                 Bundle bun = intent.getExtras();
                 if (bun != null) {
                     if (bun.containsKey("sticker_path")) {
@@ -925,6 +932,7 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
                     Intent i = new Intent(getApplicationContext(),
                             CropActivity.class);
                     i.putExtra("image_uri", strOutputPath);
+                    cropOpened = true;
                     startActivity(i);
                 }
 

@@ -752,6 +752,7 @@ public class MagicActivity extends BaseActivity {
                             filterItems.get(i).selected = false;
                         }
                         filterItems.get(pos).selected = true;
+                        backgroundAdp.notifyDataSetChanged();
                         isEdited = true;
                         new FilterTask(pos).execute();
                     }

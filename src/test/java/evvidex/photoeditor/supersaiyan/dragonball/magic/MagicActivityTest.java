@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -100,6 +101,17 @@ public class MagicActivityTest {
 
         list.findViewHolderForAdapterPosition(3).itemView.performClick();
         TestSupport.idleUntil(() -> bitmapOf(photo) != original, 10000);
+        // The check mark follows the tapped filter.
+        TestSupport.idleUntil(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                boolean marked = row.findViewById(R.id.iv_selected).getVisibility() == View.VISIBLE;
+                if (marked != (list.getChildAdapterPosition(row) == 3)) {
+                    return false;
+                }
+            }
+            return true;
+        }, 10000);
         GPUImageLookupFilter filter = new GPUImageLookupFilter();
         filter.setBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.lookup2));
         GPUImage expected = new GPUImage(activity);
@@ -267,5 +279,34 @@ public class MagicActivityTest {
         assertEquals(CropActivity.class.getName(), crop.intent.getComponent().getClassName());
         assertEquals(393, crop.requestCode);
         assertEquals(picked.getPath(), crop.intent.getStringExtra("image_uri"));
+    }
+
+    @Test
+    public void cropFromTheEditorComesBackToTheSameEditor() throws Exception {
+        activity = (MagicActivity) TestSupport.openMagicEditor(PHOTO)[1];
+        photo = (ImageView) activity.findViewById(R.id.img_main_background);
+        click(R.id.img_add_photo);
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        File picked = TestSupport.writePng(new File(activity.getCacheDir(), "picked.png"), 80, 40, Color.GREEN);
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        TestSupport.idleUntil(() -> bitmapOf(photo).getWidth() == 80, 10000);
+
+        click(R.id.img_crop);
+        ShadowActivity.IntentForResult toCrop = shadowOf(activity).getNextStartedActivityForResult();
+        ActivityController<CropActivity> controller = Robolectric.buildActivity(CropActivity.class, toCrop.intent);
+        shadowOf(controller.get()).setCallingActivity(activity.getComponentName());
+        final CropActivity crop = controller.setup().get();
+        final ImageView cropView = (ImageView) crop.findViewById(R.id.cropimageview);
+        TestSupport.idleUntil(() -> cropView.getDrawable() != null, 10000);
+        shadowOf(crop).clearNextStartedActivities();
+        crop.findViewById(R.id.crop_11_btn).performClick();
+        crop.findViewById(R.id.btn_done).performClick();
+        TestSupport.idleUntil(() -> crop.isFinishing(), 10000);
+
+        assertNull(shadowOf(crop).getNextStartedActivity());
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        shadowOf(activity).receiveResult(toCrop.intent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+        TestSupport.idleUntil(() -> bitmapOf(photo).getWidth() == bitmapOf(photo).getHeight(), 10000);
+        assertEquals(Color.GREEN, bitmapOf(photo).getPixel(bitmapOf(photo).getWidth() / 2, bitmapOf(photo).getHeight() / 2));
     }
 }

@@ -30,7 +30,9 @@ import java.time.Duration;
 
 import evvidex.photoeditor.supersaiyan.dragonball.Activity.MagicActivity;
 import evvidex.photoeditor.supersaiyan.dragonball.Activity.StickerActivity;
+import evvidex.photoeditor.supersaiyan.dragonball.Activity.StikerEdit;
 import evvidex.photoeditor.supersaiyan.dragonball.Activity.TextActivity;
+import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.Brusheffect.BrushEffectManager;
 import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.sticker.StickerView;
 import evvidex.photoeditor.supersaiyan.dragonball.R;
 import evvidex.photoeditor.supersaiyan.dragonball.TestSupport;
@@ -81,6 +83,13 @@ public class MagicToolsTest {
         final ImageView thumb = (ImageView) list.getChildAt(0).findViewById(R.id.iv_main_gallery);
         TestSupport.idleUntil(() -> thumb.getDrawable() != null, 10000);
         assertEquals(View.GONE, activity.findViewById(R.id.bottom_menu).getVisibility());
+
+        // Each thumbnail shows its brush's colour.
+        for (int i = 0; i < 10; i++) {
+            Bitmap thumbnail = BitmapFactory.decodeStream(activity.getAssets().open("brushthumb/b" + (i + 1) + ".png"));
+            MagicActivityTest.assertNear(BrushEffectManager.getInstance(activity).getBrush(i).color,
+                    thumbnail.getPixel(thumbnail.getWidth() / 2, thumbnail.getHeight() / 2));
+        }
 
         click(list.getChildAt(0));
         View overlay = activity.findViewById(R.id.brushoverlay);
@@ -137,14 +146,25 @@ public class MagicToolsTest {
     }
 
     @Test
-    public void emojiStickerBroadcastAddsSticker() throws Exception {
+    public void pickedStickerLandsInThisEditorAndNotInThePhotoEditorBelow() throws Exception {
+        Activity[] editors = TestSupport.openMagicEditor(Color.GRAY);
+        activity = (MagicActivity) editors[1];
+        canvas = (RelativeLayout) activity.findViewById(R.id.canvasView);
+        RelativeLayout below = (RelativeLayout) editors[0].findViewById(R.id.canvasView);
         click(activity.findViewById(R.id.img_emoji));
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(StickerActivity.class.getName(), started.intent.getComponent().getClassName());
-        File sticker = TestSupport.writePng(new File(activity.getCacheDir(), "sticker.png"), 30, 30, Color.YELLOW);
-        activity.sendBroadcast(new Intent("ACTION_DASH").putExtra("sticker_path", sticker.getPath()));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, canvas.getChildCount());
+        final StickerActivity picker = Robolectric.buildActivity(StickerActivity.class, started.intent).setup().get();
+        TestSupport.idleUntil(() -> picker.findViewById(R.id.image01).getTag() != null, 10000);
+        shadowOf(picker).clearNextStartedActivities();
+        click(picker.findViewById(R.id.image01));
+        final StikerEdit editor = Robolectric.buildActivity(StikerEdit.class, TestSupport.nextStarted(picker)).setup().get();
+        final ImageView sticker = (ImageView) editor.findViewById(R.id.img_stiker);
+        TestSupport.idleUntil(() -> sticker.getDrawable() != null, 10000);
+        click(editor.findViewById(R.id.btn_ok));
+        TestSupport.idleUntil(() -> canvas.getChildCount() == 1, 10000);
         assertTrue(canvas.getChildAt(0) instanceof StickerView);
+        // Only the sticker it had before Next.
+        assertEquals(1, below.getChildCount());
     }
 }
