@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -26,13 +27,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
 import evvidex.photoeditor.supersaiyan.dragonball.Activity.ImageViewsActivity;
+import evvidex.photoeditor.supersaiyan.dragonball.Activity.MagicActivity;
 import evvidex.photoeditor.supersaiyan.dragonball.Activity.MyWorksActivity;
+import evvidex.photoeditor.supersaiyan.dragonball.Activity.TextActivity;
 import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.model.FrameItem;
+import evvidex.photoeditor.supersaiyan.dragonball.Idea.IdeaWall;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,7 +73,7 @@ public class MyWorksTest {
         long now = System.currentTimeMillis();
         for (int i = 0; i < count; i++) {
             colours[i] = colour(i);
-            files[i] = TestSupport.writePng(new File(folder, "work" + (100 - i) + ".png"), 16, 16, colours[i]);
+            files[i] = TestSupport.writePng(new File(folder, folder.getName() + "_" + (100 - i) + ".png"), 16, 16, colours[i]);
             files[i].setLastModified(now - i * 60000L);
         }
     }
@@ -200,12 +206,57 @@ public class MyWorksTest {
         assertEquals(View.GONE, dialog.findViewById(R.id.share_facebook).getVisibility());
         dialog.findViewById(R.id.share_whatup).performClick();
         idle();
-        Intent sent = shadowOf(viewer).getNextStartedActivity();
+        ShadowActivity.IntentForResult started = shadowOf(viewer).getNextStartedActivityForResult();
+        Intent sent = started.intent;
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("com.whatsapp", sent.getPackage());
         Uri stream = sent.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(stream.getPath().endsWith("/" + files[11].getName()));
         assertFalse(dialog.isShowing());
+
+        // Back from the app (Android hands a result back only to a request code of 0 or more): the
+        // progress goes and Next works.
+        assertTrue(started.requestCode >= 0);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        shadowOf(viewer).receiveResult(sent, Activity.RESULT_CANCELED, null);
+        idle();
+        assertFalse(progress.isShowing());
+        click(viewer, R.id.frm_next);
+        assertShows(viewer, 12);
+    }
+
+    @Test
+    public void myWorksListsTheSavedPictureAndTheDownloadedIdeaOnly() throws Exception {
+        MagicActivity magic = (MagicActivity) TestSupport.openMagicEditor(Color.BLUE)[1];
+        click(magic, R.id.img_textplus);
+        ShadowActivity.IntentForResult toText = shadowOf(magic).getNextStartedActivityForResult();
+        TextActivity text = Robolectric.buildActivity(TextActivity.class, toText.intent).setup().get();
+        ((EditText) text.findViewById(R.id.edt_text)).setText("Hi");
+        click(text, R.id.btn_done);
+        shadowOf(magic).receiveResult(toText.intent, Activity.RESULT_OK, shadowOf(text).getResultIntent());
+        idle();
+        shadowOf(magic).clearNextStartedActivities();
+        click(magic, R.id.img_save);
+        files[0] = new File(TestSupport.nextStarted(magic).getStringExtra("image_uri"));
+        startMyWorks();
+        assertEquals(files[0].getPath(), ((FrameItem) myWorks.findViewById(R.id.image01).getTag()).filePath);
+        assertNull(myWorks.findViewById(R.id.image02).getTag());
+
+        StubServer server = StubServer.start(new File("stubs/server-data"));
+        try {
+            final IdeaWall wall = Robolectric.buildActivity(IdeaWall.class, new Intent(magic, IdeaWall.class)
+                    .putExtra("imgposition", 3).putExtra("imgurl_name", server.baseUrl() + "idea/love/1%20(")).setup().get();
+            click(wall, R.id.frmDownload);
+            TestSupport.idleUntil(() -> wall.findViewById(R.id.frmdelete).getVisibility() == View.VISIBLE, 20000);
+        } finally {
+            server.stop();
+        }
+        startMyWorks();
+        String[] shown = {((FrameItem) myWorks.findViewById(R.id.image01).getTag()).filePath,
+                ((FrameItem) myWorks.findViewById(R.id.image02).getTag()).filePath};
+        assertTrue(shown[0].equals(files[0].getPath()) ? shown[1].endsWith("_03.jpg") : shown[0].endsWith("_03.jpg"));
+        assertNull(myWorks.findViewById(R.id.image03).getTag());
     }
 
     @Test

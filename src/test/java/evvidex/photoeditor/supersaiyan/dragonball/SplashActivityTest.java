@@ -13,6 +13,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -148,11 +150,22 @@ public class SplashActivityTest {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         TestSupport.alignExternalStorage();
         SplashActivity activity = start(null);
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         pick(activity, R.id.ll_select_from_camera);
         ShadowActivity shadow = shadowOf(activity);
         Intent camera = shadow.getNextStartedActivity();
+        // A cancelled capture leaves no file behind and opens nothing.
+        shadow.receiveResult(camera, Activity.RESULT_CANCELED, null);
+        assertEquals(0, pictures.list((dir, name) -> name.startsWith("IMG_")).length);
+        assertNull(shadow.getNextStartedActivity());
+
+        pick(activity, R.id.ll_select_from_camera);
+        camera = shadow.getNextStartedActivity();
         assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
         Uri output = camera.getParcelableExtra("output");
+        OutputStream out = app.getContentResolver().openOutputStream(output);
+        out.write(1);
+        out.close();
         shadow.receiveResult(camera, Activity.RESULT_OK, null);
         File file = new File(editorPath(shadow));
         assertTrue(file.exists());

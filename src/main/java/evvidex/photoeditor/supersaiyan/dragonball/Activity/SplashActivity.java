@@ -756,7 +756,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                 // -1 is Activity.RESULT_OK. A cancelled or failed capture does nothing: no message
                 // is shown and the editor is not opened.
                 if (resultCode == -1) {
-                    // imageFile was created before the camera launched. Only when that file is
+                    // imageFile is the path the camera was asked to write. Only when that file is
                     // missing and the camera handed back a URI is the path resolved from the URI
                     // instead.
                     if ((this.imageFile == null || !this.imageFile.exists()) && data != null && data.getData() != null) {

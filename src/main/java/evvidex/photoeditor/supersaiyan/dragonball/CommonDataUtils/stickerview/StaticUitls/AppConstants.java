@@ -15,6 +15,7 @@ public class AppConstants {
     public static final int REQUEST_CAMERA = 105;
     public static final int REQUEST_GALLERY = 106;
     public static final int REQUEST_MY_WORKS = 107;
+    public static final int REQUEST_SHARE = 108;
 
     public static final String PREF_SERVICE_UNAVAILABLE = "service_unavailable";
     public static final String PREF_ADS_ENABLED = "ads_enabled";

@@ -172,7 +172,10 @@ public class AppUtils {
         ((MyApplication) activity.getApplication()).refreshGalleryLogged(file);
     }
 
-    /** The saved images, newest first. */
+    /**
+     * The user's works, newest first: the images named after the app ("<app name>_..."), which the
+     * magic editor's Save and the idea wall's download write. Working images in the folder stay out.
+     */
     public static ArrayList<FrameItem> getSavedFrames() {
         ArrayList<FrameItem> items = new ArrayList<FrameItem>();
         File[] files = getSaveFolder().listFiles();
@@ -188,7 +191,7 @@ public class AppUtils {
         });
         for (File file : files) {
             String name = file.getName().toLowerCase(Locale.US);
-            if (file.isFile() && (name.endsWith(".png") || name.endsWith(".jpg") || name.endsWith(".jpeg"))) {
+            if (file.isFile() && file.getName().startsWith(SAVE_FOLDER + "_") && (name.endsWith(".png") || name.endsWith(".jpg") || name.endsWith(".jpeg"))) {
                 FrameItem item = new FrameItem();
                 item.filePath = file.getAbsolutePath();
                 items.add(item);
@@ -197,13 +200,19 @@ public class AppUtils {
         return items;
     }
 
-    /** A new empty file for the camera to write into. */
+    /** A new unique path for the camera to write into; the file itself is not created. */
     public static File createImageFile() throws IOException {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         if (!dir.isDirectory() && !dir.mkdirs()) {
             throw new IOException("Cannot create " + dir);
         }
-        return File.createTempFile("IMG_" + formatDate(System.currentTimeMillis(), "yyyyMMdd_HHmmss") + "_", ".jpg", dir);
+        String stamp = "IMG_" + formatDate(System.currentTimeMillis(), "yyyyMMdd_HHmmss") + "_";
+        File file;
+        int n = 0;
+        do {
+            file = new File(dir, stamp + n++ + ".jpg");
+        } while (file.exists());
+        return file;
     }
 
     public static String formatDate(long millis, String pattern) {

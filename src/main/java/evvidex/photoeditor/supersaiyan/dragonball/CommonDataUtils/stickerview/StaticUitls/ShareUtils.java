@@ -23,19 +23,20 @@ public class ShareUtils {
     private static final String STORE_URL = "https://play.google.com/store/apps/details?id=";
 
     /**
-     * Sends the image at path to the app of targetPackage.
+     * Sends the image at path to the app of targetPackage. Both shares are started for a result,
+     * so the caller's onActivityResult runs when the user comes back.
      */
     public static void shareImage(Activity activity, String path, String appName, String targetPackage) {
         Intent intent = createImageIntent(activity, path, appName);
         intent.setPackage(targetPackage);
-        activity.startActivity(intent);
+        activity.startActivityForResult(intent, AppConstants.REQUEST_SHARE);
     }
 
     /**
      * Sends the image at path through the system chooser titled title.
      */
     public static void shareImageChooser(Activity activity, String path, String title) {
-        activity.startActivity(Intent.createChooser(createImageIntent(activity, path, title), title));
+        activity.startActivityForResult(Intent.createChooser(createImageIntent(activity, path, title), title), AppConstants.REQUEST_SHARE);
     }
 
     private static Intent createImageIntent(Activity activity, String path, String subject) {
