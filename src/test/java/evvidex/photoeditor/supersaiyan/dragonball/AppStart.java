@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -22,9 +23,11 @@ import stubserver.StubServer;
 
 /**
  * The start command (mvn -q test -Pstart): starts the launcher activity of the manifest as Android
- * would, with the stub server serving the remote lists, and writes a PNG of the first screen.
+ * would, with the stub server serving the remote lists, and writes a PNG of the first screen. The
+ * screen is 1080x1920, the size that SplashActivity's layout percentages are written for.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * ideaGrid against the stub server, category love (images 1..7 exist).
+ * ideaGrid against the stub server, category love (images 1..7 exist); Hindi has 1..6.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,7 +64,11 @@ public class IdeaGridTest {
     }
 
     ideaGrid open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ideaGrid.class).putExtra("url_path", "love");
+        return open("love");
+    }
+
+    ideaGrid open(String category) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ideaGrid.class).putExtra("url_path", category);
         return Robolectric.buildActivity(ideaGrid.class, intent).setup().get();
     }
 
@@ -94,7 +98,11 @@ public class IdeaGridTest {
 
     /** Glide keeps these opaque pictures as RGB_565, so the colours match to a few levels. */
     static void assertShows(int n, ImageView view) {
-        int expected = BitmapFactory.decodeFile("stubs/server-data/idea/love/1 (" + n + ").jpg").getPixel(30, 40);
+        assertShows("love", n, view);
+    }
+
+    static void assertShows(String category, int n, ImageView view) {
+        int expected = BitmapFactory.decodeFile("stubs/server-data/idea/" + category + "/1 (" + n + ").jpg").getPixel(30, 40);
         Integer actual = shown(view);
         assertTrue("image " + n + " not shown", actual != null
                 && Math.abs(Color.red(actual) - Color.red(expected)) <= 8
@@ -108,6 +116,13 @@ public class IdeaGridTest {
         awaitSpinners(grid);
         for (int i = 0; i < 6; i++) {
             assertShows(i + 1, (ImageView) grid.findViewById(IMAGES[i]));
+        }
+
+        // Another row of the ideas dialog: its category has images of its own.
+        grid = open("Hindi");
+        awaitSpinners(grid);
+        for (int i = 0; i < 6; i++) {
+            assertShows("Hindi", i + 1, (ImageView) grid.findViewById(IMAGES[i]));
         }
     }
 
