@@ -46,10 +46,9 @@ public class CropActivityTest {
     private Intent crop(CropActivity activity, int ratioButton) throws Exception {
         activity.findViewById(ratioButton).performClick();
         activity.findViewById(R.id.btn_done).performClick();
-        final Intent[] next = new Intent[1];
-        TestSupport.idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null, 10000);
+        Intent next = TestSupport.nextStarted(activity);
         shadowOf(Looper.getMainLooper()).idle();
-        return next[0];
+        return next;
     }
 
     private static int[] size(String path) {

@@ -171,15 +171,14 @@ public class MagicActivityTest {
     @Test
     public void saveWritesTheFrameAndOpensShare() throws Exception {
         click(R.id.img_save);
-        final Intent[] next = new Intent[1];
-        TestSupport.idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null, 10000);
-        assertEquals(SharePhoto.class.getName(), next[0].getComponent().getClassName());
-        Bitmap saved = BitmapFactory.decodeFile(next[0].getStringExtra("image_uri"));
+        Intent next = TestSupport.nextStarted(activity);
+        assertEquals(SharePhoto.class.getName(), next.getComponent().getClassName());
+        Bitmap saved = BitmapFactory.decodeFile(next.getStringExtra("image_uri"));
         View frame = activity.findViewById(R.id.layout_main_frame);
         assertEquals(frame.getWidth(), saved.getWidth());
         assertEquals(frame.getHeight(), saved.getHeight());
         assertNear(PHOTO, saved.getPixel(frame.getWidth() / 2, frame.getHeight() / 2));
-        assertTrue(next[0].getStringExtra("image_uri").endsWith(".png"));
+        assertTrue(next.getStringExtra("image_uri").endsWith(".png"));
         assertTrue(activity.isFinishing());
     }
 
