@@ -233,7 +233,8 @@ public class IdeaWall extends BaseActivity implements View.OnClickListener {
                 checkPosition(imagePosition);
 
 
-                imagePosition = imagePosition - 1;
+                // Before the first image comes the last one.
+                imagePosition = imagePosition <= 1 ? pageCount : imagePosition - 1;
 
 
                 // The url is prefix + position + ").jpg". For example, position 5 gives prefix +
@@ -256,7 +257,8 @@ public class IdeaWall extends BaseActivity implements View.OnClickListener {
 
                 checkPosition(imagePosition);
 
-                imagePosition = imagePosition + 1;
+                // After the last image comes the first one.
+                imagePosition = imagePosition >= pageCount ? 1 : imagePosition + 1;
 
                 currentImageUrl = imageUrlPrefix + imagePosition + ").jpg";
                 loadImage(currentImageUrl);
@@ -424,38 +426,39 @@ public class IdeaWall extends BaseActivity implements View.OnClickListener {
                 // getting file length
                 int lenghtOfFile = connection.getContentLength();
 
-                // input stream to read file - with 8k buffer
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                // Output stream to write file
-                OutputStream output = new FileOutputStream(outputFile);
+                // input stream to read file - with 8k buffer, and the output stream to write file;
+                // both are closed however the copy ends
+                try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                     OutputStream output = new FileOutputStream(outputFile)) {
 
-                // Copies the file in 1024-byte chunks. Each chunk is written before the next read.
-                byte data[] = new byte[1024];
+                    // Copies the file in 1024-byte chunks. Each chunk is written before the next
+                    // read.
+                    byte data[] = new byte[1024];
 
-                long total = 0;
+                    long total = 0;
 
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    // publishing the progress....
-                    // After this onProgressUpdate will be called
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        // publishing the progress....
+                        // After this onProgressUpdate will be called
+                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
 
-                    // writing data to file
-                    output.write(data, 0, count);
+                        // writing data to file
+                        output.write(data, 0, count);
+                    }
+
+                    // flushing output
+                    output.flush();
                 }
-
-                // flushing output
-                output.flush();
-
-                // closing streams
-                output.close();
-                input.close();
+                return f_url[0];
 
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
+                // A part written before the failure is no saved image.
+                outputFile.delete();
             }
 
-            // Always returns null. onPostExecute does not read its argument.
+            // The url once the file is saved; null when the download failed.
             return null;
         }
 
@@ -466,11 +469,16 @@ public class IdeaWall extends BaseActivity implements View.OnClickListener {
         }
 
         /**
-         * Hides the progress bar and runs the pending wallpaper or share action.
+         * Hides the progress bar and runs the pending wallpaper or share action. A failed download
+         * only says so.
          */
         @Override
         protected void onPostExecute(String file_url) {
             progressBar.setVisibility(View.GONE);
+            if (file_url == null) {
+                messageHelper.showToast(getActivity(), getString(R.string.failed_to_save));
+                return;
+            }
             messageHelper.showToast(getActivity(), getString(R.string.Downloaded_successfully));
             // Swaps download for delete so the file just saved can be removed.
             downloadFrame.setVisibility(View.GONE);

@@ -285,19 +285,19 @@ public class ideaGrid extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.frm_previous:
                 Logger.log(TAG, "im1ooo-->" + position1);
-                // The jump to the last page happens only once position1 is already below zero. The
-                // jump itself loads nothing. With maxPosition 60 the slots become 55 through 60.
-                if (position1 < 0 || position1 == -5) {
+                // From the first page, previous jumps to the last page and loads it. With
+                // maxPosition 60 the slots become 55 through 60.
+                if (position1 - step < 1) {
                     position1 = maxPosition - 5;
                     position2 = maxPosition - 4;
                     position3 = maxPosition - 3;
                     position4 = maxPosition - 2;
                     position5 = maxPosition - 1;
                     position6 = maxPosition;
+                    loadImages(position1, position2, position3, position4, position5, position6);
                     Logger.log(TAG, "im1IN-->" + position1);
                 } else {
-                    // From the first page (1..6), this branch moves the slots to -5..0 and loads
-                    // those numbers.
+                    // Any later page moves back one page and loads it.
                     position1 = position1 - step;
                     position2 = position2 - step;
                     position3 = position3 - step;
@@ -311,15 +311,16 @@ public class ideaGrid extends BaseActivity implements View.OnClickListener {
             case R.id.frm_next:
                 // Paging forward continues while the last slot is below maxPosition. With
                 // maxPosition 144 the pages run 1..6, 7..12, up to 139..144, and the next press
-                // from there resets the slots.
+                // from there goes back to the first page.
                 if (position6 >= maxPosition) {
-                    // The reset sets the slots to 0..5 and loads nothing in this branch.
-                    position1 = 0;
-                    position2 = 1;
-                    position3 = 2;
-                    position4 = 3;
-                    position5 = 4;
-                    position6 = 5;
+                    // The slots return to 1..6 and that page is loaded.
+                    position1 = 1;
+                    position2 = 2;
+                    position3 = 3;
+                    position4 = 4;
+                    position5 = 5;
+                    position6 = 6;
+                    loadImages(position1, position2, position3, position4, position5, position6);
                 } else {
                     // Every slot moves by the same step, so the six slots stay consecutive.
                     position1 = position1 + step;
@@ -339,8 +340,11 @@ public class ideaGrid extends BaseActivity implements View.OnClickListener {
     public com.facebook.ads.InterstitialAd interstitialAd;
     @Override
     public void loadInterstitialAd() {
-        // Each call creates a new ad object and overwrites the previous field value. The listener
-        // below shows the ad through this field.
+        // Each call creates a new ad object in place of the previous one, which is destroyed
+        // first. The listener below shows the ad through this field.
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         interstitialAd = new com.facebook.ads.InterstitialAd(ideaGrid.this, "");
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
@@ -378,4 +382,11 @@ public class ideaGrid extends BaseActivity implements View.OnClickListener {
         interstitialAd.loadAd();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
+        super.onDestroy();
+    }
 }

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * ideaGrid against the stub server, category love (images 1..7 exist); Hindi has 1..6.
+ * ideaGrid against the stub server, category love (images 1..7 and 90 exist); Hindi has 1..6.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -127,7 +127,7 @@ public class IdeaGridTest {
     }
 
     @Test
-    public void nextLoadsSevenToTwelveAndPreviousFromFirstPageLoadsMinusFiveToZero() throws Exception {
+    public void nextLoadsSevenToTwelveAndPreviousFromFirstPageLoadsTheLastPage() throws Exception {
         ideaGrid grid = open();
         awaitSpinners(grid);
 
@@ -143,12 +143,20 @@ public class IdeaGridTest {
         awaitSpinners(grid);
         assertShows(1, (ImageView) grid.findViewById(R.id.image01));
 
+        // love's last page is 85..90; only 90 is on the server.
         grid.findViewById(R.id.frm_previous).performClick();
         awaitSpinners(grid);
-        assertEquals(-5, grid.position1);
-        assertEquals(0, grid.position6);
-        for (int image : IMAGES) {
-            assertNull(shown((ImageView) grid.findViewById(image)));
+        assertEquals(85, grid.position1);
+        assertShows(90, (ImageView) grid.findViewById(R.id.image06));
+        for (int i = 0; i < 5; i++) {
+            assertNull(shown((ImageView) grid.findViewById(IMAGES[i])));
+        }
+
+        // Next from the last page loads the first page again.
+        grid.findViewById(R.id.frm_next).performClick();
+        awaitSpinners(grid);
+        for (int i = 0; i < 6; i++) {
+            assertShows(i + 1, (ImageView) grid.findViewById(IMAGES[i]));
         }
     }
 

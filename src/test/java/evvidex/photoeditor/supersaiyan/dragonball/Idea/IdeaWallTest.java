@@ -88,6 +88,15 @@ public class IdeaWallTest {
         wall.findViewById(R.id.img_previous).performClick();
         awaitImage(wall);
         IdeaGridTest.assertShows(2, photo);
+
+        // Before the first image comes love's last, 90, and after it the first again.
+        wall.findViewById(R.id.img_previous).performClick();
+        wall.findViewById(R.id.img_previous).performClick();
+        awaitImage(wall);
+        IdeaGridTest.assertShows(90, photo);
+        wall.findViewById(R.id.img_next).performClick();
+        awaitImage(wall);
+        IdeaGridTest.assertShows(1, photo);
     }
 
     @Test
@@ -100,6 +109,22 @@ public class IdeaWallTest {
                 Files.readAllBytes(file.toPath()));
         assertEquals("Downloaded successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, wall.findViewById(R.id.frmDownload).getVisibility());
+        assertNull(shadowOf(wall).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedDownloadSaysSoAndKeepsNoFile() throws Exception {
+        // The server holds no image 8 for love.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IdeaWall.class)
+                .putExtra("imgposition", 8)
+                .putExtra("imgurl_name", server.baseUrl() + "idea/love/1%20(");
+        final IdeaWall wall = Robolectric.buildActivity(IdeaWall.class, intent).setup().get();
+        wall.findViewById(R.id.frmSetAsWallpaper).performClick();
+        TestSupport.idleUntil(() -> wall.findViewById(R.id.progress00).getVisibility() == View.GONE, 20000);
+
+        assertEquals("Failed to save", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, wall.findViewById(R.id.frmdelete).getVisibility());
+        assertEquals(0, new File(AppUtils.getStoragePath(wall, false)).listFiles().length);
         assertNull(shadowOf(wall).getNextStartedActivity());
     }
 
