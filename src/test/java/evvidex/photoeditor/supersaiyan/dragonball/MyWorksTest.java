@@ -173,6 +173,9 @@ public class MyWorksTest {
         FrameItem item = new Gson().fromJson(intent.getStringExtra("FrameCategory"), FrameItem.class);
         assertEquals(files[11].getAbsolutePath(), item.filePath);
         startViewer(intent, 11);
+        // Without the image itself, the viewer shows the one at "start" once it has read the list.
+        intent.removeExtra("FrameCategory");
+        startViewer(intent, 11);
     }
 
     @Test

@@ -170,6 +170,11 @@ public class SplashActivityTest {
         File file = new File(editorPath(shadow));
         assertTrue(file.exists());
         assertEquals(FileProvider.getUriForFile(app, app.getPackageName() + ".provider", file), output);
+
+        // A later gallery pick with no file behind it does not open the camera's photo again.
+        pick(activity, R.id.ll_select_from_gallery);
+        shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://photos.cloud/7")));
+        assertNull(shadow.getNextStartedActivity());
     }
 
     @Test

@@ -33,6 +33,7 @@ import evvidex.photoeditor.supersaiyan.dragonball.Activity.StikerEdit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,15 @@ public class StikerEditTest {
         File png = TestSupport.writePng(new File(RuntimeEnvironment.getApplication().getCacheDir(), "s.png"), 30, 30, Color.BLUE);
         start(png.getAbsolutePath());
         assertEquals(Color.BLUE, centre());
+    }
+
+    @Test
+    public void colourAndOpacityWaitForASticker() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StikerEdit.class).putExtra("sticker_path", "/android_asset/emoji/places/none.png");
+        activity = Robolectric.buildActivity(StikerEdit.class, intent).setup().get();
+        click(activity.findViewById(R.id.c1));
+        ((SeekBar) activity.findViewById(R.id.seekbar_color)).setProgress(100);
+        assertNull(((ImageView) activity.findViewById(R.id.img_stiker)).getDrawable());
     }
 
     @Test

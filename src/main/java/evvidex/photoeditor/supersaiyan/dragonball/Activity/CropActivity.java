@@ -23,7 +23,6 @@ import evvidex.photoeditor.supersaiyan.dragonball.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
@@ -173,6 +172,8 @@ public class CropActivity extends BaseActivity {
                                     finish();
                                 } catch (Exception ex) {
                                     Logger.logException(getActivity(), "cropped_", ex);
+                                    // Read by onPostExecute: nothing was handed on.
+                                    outputPath = null;
                                 }
                                 return null;
                             }
@@ -181,9 +182,14 @@ public class CropActivity extends BaseActivity {
                             protected void onPostExecute(Void result) {
                                 super.onPostExecute(result);
                                 // Runs after every background attempt, since doInBackground
-                                // catches its own exceptions.
+                                // catches its own exceptions. A failed save keeps the screen
+                                // open and says so.
                                 showProgress(false);
-                                finish();
+                                if (outputPath != null) {
+                                    finish();
+                                } else {
+                                    messageHelper.showAlert(getActivity(), null, getString(R.string.failed_to_save));
+                                }
                             }
                         }.execute();
                     } catch (Exception ex) {
@@ -233,15 +239,13 @@ public class CropActivity extends BaseActivity {
     /**
      * Writes the crop as lossless PNG into the private files folder and registers it with the
      * gallery. It then copies the crop into a Pictures subfolder and stores that path in
-     * outputPath, which is the path handed on. A file error here is only printed and the method
-     * continues. Returns the private path.
+     * outputPath, which is the path handed on. A file error reaches the caller. Returns the
+     * private path.
      */
-    private String saveCroppedImage() {
+    private String saveCroppedImage() throws IOException {
         Bitmap croppedImage = cropImageView.getCroppedBitmap();
-        try {
-            croppedImage.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(croppedFile));
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
+        try (FileOutputStream out = new FileOutputStream(croppedFile)) {
+            croppedImage.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         AppUtils.addToGallery(getActivity(), croppedFile);
         Logger.log(tag, "crop_path:" + croppedFile.getAbsolutePath());
@@ -250,17 +254,13 @@ public class CropActivity extends BaseActivity {
         outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/Goku Super Saiyan Photo Editor/cropped_" + System.currentTimeMillis() / 1000 + ".png";
 
         File output = new File(outputPath);
-        try {
-            copyFile(croppedFile, output);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        copyFile(croppedFile, output);
         return croppedFile.getAbsolutePath();
     }
 
     /**
-     * Loads only when imageUri names an existing regular file. The crop view gets a content Uri
-     * from the media scan, not the raw path.
+     * Loads only when imageUri names an existing regular file; otherwise the alert is shown. The
+     * crop view gets a content Uri from the media scan, not the raw path.
      */
     private void loadImage() {
         Logger.log(tag, "file_path:" + imageUri);
@@ -275,7 +275,8 @@ public class CropActivity extends BaseActivity {
                         , new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String path, final Uri uri) {
-                        // A null uri means the scan produced no entry, and nothing is loaded.
+                        // A null uri means the scan produced no entry: nothing is loaded, and
+                        // the progress gives way to the alert.
                         if (uri != null) {
                             try {
                                 // The scan callback is not guaranteed to arrive on the main
@@ -309,10 +310,21 @@ public class CropActivity extends BaseActivity {
                                 showProgress(false);
                                 messageHelper.showAlert(getActivity(), null, getString(R.string.Fail_to_load_image));
                             }
+                        } else {
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    showProgress(false);
+                                    messageHelper.showAlert(getActivity(), null, getString(R.string.Fail_to_load_image));
+                                }
+                            });
                         }
                     }
                 }
                 );
+            } else {
+                showProgress(false);
+                messageHelper.showAlert(getActivity(), null, getString(R.string.Fail_to_load_image));
             }
         } catch (Exception e) {
             Logger.logException(getActivity(), tag, e);

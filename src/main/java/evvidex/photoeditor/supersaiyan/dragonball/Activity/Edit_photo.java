@@ -641,6 +641,7 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
                     is.close();
                 }
             }
+            zFile.close();
 
         } catch (Exception e) {
             Logger.log(TAG, "ERROR: " + e.getMessage());

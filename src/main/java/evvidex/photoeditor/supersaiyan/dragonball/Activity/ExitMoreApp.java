@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -42,6 +43,7 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
     private Activity activity;
     private RecyclerView recyclerView;
     private ArrayList<AppInfo> appList;
+    private RequestQueue requestQueue;
 
     /**
      * appList is replaced before each request. Entries missing a field get an empty string from
@@ -79,7 +81,8 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
         };
         // 60 s timeout with one retry; backoff multiplier 1.0 keeps the retry at 60 s as well.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0F));
-        Volley.newRequestQueue(activity).add(stringRequest);
+        requestQueue = Volley.newRequestQueue(activity);
+        requestQueue.add(stringRequest);
     }
 
     private void setupAdapter() {
@@ -144,5 +147,14 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
         } else {
             Toast.makeText(activity, "Please cheked your internet connection!!", Toast.LENGTH_SHORT).show();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The queue's dispatcher threads end with the screen that started them.
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 }

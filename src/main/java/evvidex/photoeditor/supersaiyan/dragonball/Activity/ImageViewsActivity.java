@@ -84,8 +84,8 @@ public class ImageViewsActivity extends BaseActivity {
         currentIndex = totalCount = 0;
         imageLoaded = false;
         // reloadImages posts its work to the handler, so imageList is still empty when initViews
-        // runs below. Without a FrameCategory extra, selectCurrentItem there finds no item and
-        // nothing is shown until the posted reload has run and the user navigates.
+        // runs below. Without a FrameCategory extra, selectCurrentItem there finds no item, and
+        // the posted reload shows the item at currentIndex once the list is read.
         readIntentExtras();
         initImageLoader();
         reloadImages(0);
@@ -623,10 +623,12 @@ public class ImageViewsActivity extends BaseActivity {
                     imageList.addAll(AppUtils.getSavedFrames());
                 }
                 totalCount = imageList.size();
-                // Only 1 moves to a neighbouring image after the reload. 0 just refreshes the list
-                // and count.
+                // Only 1 moves to a neighbouring image after the reload. 0 refreshes the list and
+                // count, and shows the item at currentIndex when no image is shown yet.
                 if (val == 1) {
                     navigateAfterLoad();
+                } else if (currentImage == null) {
+                    selectCurrentItem();
                 }
             }
         });

@@ -1028,14 +1028,17 @@ public class MagicActivity extends BaseActivity {
                     if (data.getData() != null) {
                         Uri selectedImageUri = data.getData();
                         Logger.log(tag, "tmp_fileUri : " + selectedImageUri.getPath());
-                        // If the URI cannot be turned into a file path, selectedFile keeps any
-                        // earlier pick and that earlier file is reloaded. With no earlier pick,
-                        // the missing-picture message is shown.
+                        // If the URI cannot be turned into a file path, the missing-picture
+                        // message is shown and selectedFile keeps any earlier pick for crop;
+                        // nothing is reloaded.
                         String ImageFilePath = FileUtils.getPath(getActivity(), selectedImageUri);
                         if (ImageFilePath != null && ImageFilePath.length() != 0) {
                             Logger.log(tag, "selectedImagePath : " + ImageFilePath);
                             selectedFile = new File(ImageFilePath);
                             Logger.log(tag, "fileUri : " + selectedFile.getAbsolutePath());
+                        } else {
+                            dialogHelper.showMessage(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
+                            return;
                         }
                     }
                 }
@@ -1063,6 +1066,12 @@ public class MagicActivity extends BaseActivity {
                         }
                     }
                 }
+            }
+        } else if (requestCode == 333) {
+            // The sticker itself arrives through the ACTION_DASH broadcast; only the banner that
+            // was stopped before the sticker screen opened is restored here.
+            if (AppUtils.isAdEnabled(getActivity())) {
+                loadBannerAd(R.id.adLayout);
             }
         }
     }

@@ -27,12 +27,13 @@ public class SharePhoto extends BaseActivity
 {
     private String imageUri;
     ImageView shareImage, backButton, homeButton;
+    AdView mAdView;
 
     public void loadBannerAd() {
 
         // The banner is attached to banner_container before loading, so the container must exist
         // in share_photo.
-        AdView mAdView = new AdView(this, "", AdSize.BANNER_HEIGHT_50);
+        mAdView = new AdView(this, "", AdSize.BANNER_HEIGHT_50);
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
         adContainer.addView(mAdView);
 
@@ -259,5 +260,15 @@ public class SharePhoto extends BaseActivity
         {
             twitterIcon.setVisibility(View.GONE);
         }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if (mAdView != null)
+        {
+            mAdView.destroy();
+        }
+        super.onDestroy();
     }
 }

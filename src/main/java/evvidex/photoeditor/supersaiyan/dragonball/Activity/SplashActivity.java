@@ -771,6 +771,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                     this.onImageReady();
                 }
             } else if (requestCode == 292 && resultCode == -1) {
+                // An earlier camera path must not stand in for a pick that resolves to no file.
+                this.imageFile = null;
                 if (data != null && data.getData() != null) {
                     final Uri fileUri = data.getData();
                     Logger.log(SplashActivity.TAG, "tmp_fileUri : " + fileUri.getPath());
@@ -858,8 +860,11 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             case R.id.img_ideas:
 
 
-                // Each click builds a new interstitial and overwrites the one from onCreate.
-                // onDestroy can reach only the instance held last.
+                // Each click builds a new interstitial in place of the one from onCreate or the
+                // last click, which is destroyed first; onDestroy destroys the one held last.
+                if (facebookInterstitialAd != null) {
+                    facebookInterstitialAd.destroy();
+                }
                 facebookInterstitialAd = new InterstitialAd(this, "");
                 facebookInterstitialAd.setAdListener(new InterstitialAdListener() {
                     @Override

@@ -77,7 +77,7 @@ public class StickerActivity extends BaseActivity {
     private ImageView symbolsEmojiIcon;
     /**
      * currentPage is a zero-based page index within the current category. The last page is
-     * stickerCount / pageSize.
+     * (stickerCount - 1) / pageSize.
      */
     private int currentPage = PAGE_RESET;
     /**
@@ -199,7 +199,7 @@ public class StickerActivity extends BaseActivity {
      */
     private void updateNavArrows() {
         // The last page index is found with integer division. For example, 30 names give page 2.
-        if (this.currentPage == this.stickerCount / this.pageSize) {
+        if (this.currentPage == (this.stickerCount - 1) / this.pageSize) {
             enableNextButton();
         }
         if (this.currentPage == PAGE_RESET) {
@@ -543,12 +543,12 @@ public class StickerActivity extends BaseActivity {
             // reloads page 0 instead of paging.
             if (StickerActivity.this.stickerCount != PAGE_RESET) {
                 // The value logged here is the index of the last page, not the current one.
-                Logger.log(StickerActivity.this.logTag, "page number:" + (StickerActivity.this.stickerCount / StickerActivity.this.pageSize));
+                Logger.log(StickerActivity.this.logTag, "page number:" + ((StickerActivity.this.stickerCount - 1) / StickerActivity.this.pageSize));
                 if (v == StickerActivity.this.nextFrame) {
                     // On the last page, next moves to the first page of the following category
-                    // through onCategoryLoaded. For example, with 30 stickers, the last page is 30
+                    // through onCategoryLoaded. For example, with 30 stickers, the last page is 29
                     // / 12 = 2.
-                    if (StickerActivity.this.currentPage == StickerActivity.this.stickerCount / StickerActivity.this.pageSize) {
+                    if (StickerActivity.this.currentPage == (StickerActivity.this.stickerCount - 1) / StickerActivity.this.pageSize) {
                         StickerActivity.this.enableNextButton();
                         StickerActivity.this.onCategoryLoaded();
                         StickerActivity.this.increaseClickCount();
@@ -591,9 +591,9 @@ public class StickerActivity extends BaseActivity {
     private void loadPageImages(int pageAction) {
         if (this.stickerNames.size() > 0) {
             // This is the arrival step of a backward rollover into the previous category: it jumps
-            // to that category's last page. For example, 30 stickers / 12 = page 2.
+            // to that category's last page. For example, 29 / 12 = page 2 for 30 stickers.
             if (pageAction == PAGE_STAY_SAME) {
-                this.currentPage = this.stickerCount / this.pageSize;
+                this.currentPage = (this.stickerCount - 1) / this.pageSize;
                 Logger.log(this.logTag, "page number:" + this.currentPage);
             }
             // This is the index of the first name on the page. For example, page 2 starts at 2 *

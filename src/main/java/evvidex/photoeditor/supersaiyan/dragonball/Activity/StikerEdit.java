@@ -301,6 +301,10 @@ public class StikerEdit extends BaseActivity implements View.OnClickListener, Se
         }
         increaseClickCount();
         showInterstitialAd();
+        // Until the sticker has loaded there is nothing to tint, so the colour taps wait for it.
+        if (originalBitmap == null && v != backButton && v != okButton) {
+            return;
+        }
 
         switch (v.getId()) {
             case evvidex.photoeditor.supersaiyan.dragonball.R.id.btn_back:
@@ -309,11 +313,13 @@ public class StikerEdit extends BaseActivity implements View.OnClickListener, Se
             case evvidex.photoeditor.supersaiyan.dragonball.R.id.btn_ok:
                 try {
                     // outputFile is set only by saveBitmap after the sticker has loaded. While it
-                    // is null this call throws, the catch logs it, and no save task is started.
+                    // is null this call throws, the catch logs it and says the save failed, and no
+                    // save task is started.
                     Logger.log(TAG, "" + outputFile.getAbsolutePath());
                     new SaveFilesTask(true, false).execute(new ImageView[]{stickerImage});
                 } catch (Exception e) {
                     Logger.logException(e);
+                    Toast.makeText(getActivity(), evvidex.photoeditor.supersaiyan.dragonball.R.string.failed_to_save, 0).show();
                 }
                 break;
             case evvidex.photoeditor.supersaiyan.dragonball.R.id.c1:
@@ -668,9 +674,13 @@ public class StikerEdit extends BaseActivity implements View.OnClickListener, Se
     @Override
     public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
         adjustState = "1";
-        // Needs editedBitmap to be loaded. The bar always works on the tinted bitmap, not on the
-        // previous alpha result, so moving it down and back up restores full opacity instead of
-        // compounding. A pixel with alpha 200 at progress 128 ends at about 200*128/255 = 100.
+        // Needs editedBitmap to be loaded, so the bar changes nothing before that. The bar always
+        // works on the tinted bitmap, not on the previous alpha result, so moving it down and back
+        // up restores full opacity instead of compounding. A pixel with alpha 200 at progress 128
+        // ends at about 200*128/255 = 100.
+        if (editedBitmap == null) {
+            return;
+        }
         adjustedBitmap = applyAlpha(editedBitmap,i);
         stickerImage.setImageBitmap(applyAlpha(editedBitmap,i));
 

@@ -25,7 +25,9 @@ import evvidex.photoeditor.supersaiyan.dragonball.R;
 import evvidex.photoeditor.supersaiyan.dragonball.TestSupport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +76,21 @@ public class CropActivityTest {
         assertEquals(1, saved.length);
         assertEquals(300, size(saved[0].getPath())[0]);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void failedSaveSaysSoAndStaysOpen() throws Exception {
+        CropActivity activity = start();
+        // The copy for the Pictures folder cannot be written: a file stands where its folder goes.
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        assertTrue(new File(pictures, "Goku Super Saiyan Photo Editor").createNewFile());
+        activity.findViewById(R.id.btn_done).performClick();
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 10000);
+        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(activity.getString(R.string.failed_to_save), message.getText().toString());
+        assertFalse(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

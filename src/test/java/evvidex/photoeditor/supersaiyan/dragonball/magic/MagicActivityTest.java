@@ -278,6 +278,14 @@ public class MagicActivityTest {
         assertEquals(CropActivity.class.getName(), crop.intent.getComponent().getClassName());
         assertEquals(393, crop.requestCode);
         assertEquals(picked.getPath(), crop.intent.getStringExtra("image_uri"));
+
+        // A later pick with no file behind it says so instead of reloading the earlier one.
+        ShadowToast.reset();
+        click(R.id.img_add_photo);
+        pick = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://photos.cloud/7")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.Picture_not_exist_in_memory_card), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

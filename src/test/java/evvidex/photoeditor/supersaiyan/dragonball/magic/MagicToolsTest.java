@@ -166,5 +166,8 @@ public class MagicToolsTest {
         assertTrue(canvas.getChildAt(0) instanceof StickerView);
         // Only the sticker it had before Next.
         assertEquals(1, below.getChildCount());
+        // Back from the picker (333), the banner that the sticker screens took is shown here again.
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(1, ((android.view.ViewGroup) activity.findViewById(R.id.adLayout)).getChildCount());
     }
 }
