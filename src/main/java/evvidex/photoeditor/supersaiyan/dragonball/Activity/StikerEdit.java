@@ -32,6 +32,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
+import evvidex.photoeditor.supersaiyan.dragonball.R;
 import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.StaticUitls.Logger;
 import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.colorfilter.ColorFilterGenerator;
@@ -52,11 +53,11 @@ public class StikerEdit extends BaseActivity implements View.OnClickListener, Se
     Button okButton;
     ImageView stickerImage;
     ImageView colorPickView, defaultColorView, colorSwatch1, colorSwatch2, colorSwatch3, colorSwatch4,
-            colorSwatch5, colorSwatch6, colorSwatch7, colorSwatch8, colorSwatchCheck9,
-            colorSwatchCheck10;
+            colorSwatch5, colorSwatch6, colorSwatch7, colorSwatch8, colorSwatch9,
+            colorSwatch10;
     ImageView defaultColorCheck, colorSwatchCheck1, colorSwatchCheck2, colorSwatchCheck3, colorSwatchCheck4, colorSwatchCheck5, colorSwatchCheck6,
-            colorSwatchCheck7, colorSwatchCheck8, colorSwatchCheck92,
-            colorSwatchCheck102, colorPickCheck;
+            colorSwatchCheck7, colorSwatchCheck8, colorSwatchCheck9,
+            colorSwatchCheck10, colorPickCheck;
 
     Bitmap originalBitmap,editedBitmap, adjustedBitmap;
     /**
@@ -86,16 +87,16 @@ public class StikerEdit extends BaseActivity implements View.OnClickListener, Se
         public void onProgressChanged(SeekBar sb, int progress, boolean fromUser) {
             Logger.log(TAG, "Hue Adjust Seekbar");
             // progress 100 is the neutral position; other values shift the hue by progress - 100
-            int brightnessProgress = progress;
-            if (brightnessProgress == 100) {
+            int hueProgress = progress;
+            if (hueProgress == 100) {
                 // Worked example: progress 150 shifts the hue by +50 and progress 40 by -60. The
                 // filter is set on the view only, so editedBitmap and the opacity bar are
                 // unaffected.
-                brightnessProgress = 0;
+                hueProgress = 0;
             } else {
-                brightnessProgress -= 100;
+                hueProgress -= 100;
             }
-            stickerImage.setColorFilter(ColorFilterGenerator.adjustHue((float) brightnessProgress));
+            stickerImage.setColorFilter(ColorFilterGenerator.adjustHue(hueProgress));
         }
     };
 
@@ -115,9 +116,8 @@ public class StikerEdit extends BaseActivity implements View.OnClickListener, Se
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(outputFile);
-            Bitmap bm = bitmap;
             // PNG is lossless, so the quality value 100 does not change the output.
-            bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.close();
         } catch (FileNotFoundException e) {
             Log.d(TAG, "File not found: " + e.getMessage());
@@ -237,8 +237,7 @@ public class StikerEdit extends BaseActivity implements View.OnClickListener, Se
                     }
                 }
             } catch (Exception e) {
-                // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(getActivity(), evvidex.photoeditor.supersaiyan.dragonball.R.string.failed_to_save, 0).show();
+                Toast.makeText(getActivity(), R.string.failed_to_save, Toast.LENGTH_SHORT).show();
                 Logger.logException(e);
             }
         }
@@ -283,8 +282,8 @@ public class StikerEdit extends BaseActivity implements View.OnClickListener, Se
         colorSwatchCheck6.setVisibility(View.GONE);
         colorSwatchCheck7.setVisibility(View.GONE);
         colorSwatchCheck8.setVisibility(View.GONE);
-        colorSwatchCheck92.setVisibility(View.GONE);
-        colorSwatchCheck102.setVisibility(View.GONE);
+        colorSwatchCheck9.setVisibility(View.GONE);
+        colorSwatchCheck10.setVisibility(View.GONE);
         colorPickCheck.setVisibility(View.GONE);
 
     }
@@ -307,10 +306,10 @@ public class StikerEdit extends BaseActivity implements View.OnClickListener, Se
         }
 
         switch (v.getId()) {
-            case evvidex.photoeditor.supersaiyan.dragonball.R.id.btn_back:
+            case R.id.btn_back:
                 finish();
                 break;
-            case evvidex.photoeditor.supersaiyan.dragonball.R.id.btn_ok:
+            case R.id.btn_ok:
                 try {
                     // outputFile is set only by saveBitmap after the sticker has loaded. While it
                     // is null this call throws, the catch logs it and says the save failed, and no
@@ -319,10 +318,10 @@ public class StikerEdit extends BaseActivity implements View.OnClickListener, Se
                     new SaveFilesTask(true, false).execute(new ImageView[]{stickerImage});
                 } catch (Exception e) {
                     Logger.logException(e);
-                    Toast.makeText(getActivity(), evvidex.photoeditor.supersaiyan.dragonball.R.string.failed_to_save, 0).show();
+                    Toast.makeText(getActivity(), R.string.failed_to_save, Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case evvidex.photoeditor.supersaiyan.dragonball.R.id.c1:
+            case R.id.c1:
                 adjustState="0";
                 editedBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor1));
                 stickerImage.setImageBitmap(editedBitmap);
@@ -334,7 +333,7 @@ public class StikerEdit extends BaseActivity implements View.OnClickListener, Se
                 // for the picker's OK handler.
                 colorSeekBar.setProgress(255);
                 break;
-            case evvidex.photoeditor.supersaiyan.dragonball.R.id.c2:
+            case R.id.c2:
                 adjustState="0";
                 editedBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor2));
                 stickerImage.setImageBitmap(editedBitmap);
@@ -342,7 +341,7 @@ public class StikerEdit extends BaseActivity implements View.OnClickListener, Se
                 colorSwatchCheck2.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
-            case evvidex.photoeditor.supersaiyan.dragonball.R.id.c3:
+            case R.id.c3:
                 adjustState="0";
                 editedBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor3));
                 stickerImage.setImageBitmap(editedBitmap);
@@ -350,7 +349,7 @@ public class StikerEdit extends BaseActivity implements View.OnClickListener, Se
                 colorSwatchCheck3.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
-            case evvidex.photoeditor.supersaiyan.dragonball.R.id.c4:
+            case R.id.c4:
                 adjustState="0";
                 editedBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor4));
                 stickerImage.setImageBitmap(editedBitmap);
@@ -358,7 +357,7 @@ public class StikerEdit extends BaseActivity implements View.OnClickListener, Se
                 colorSwatchCheck4.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
-            case evvidex.photoeditor.supersaiyan.dragonball.R.id.c5:
+            case R.id.c5:
                 adjustState="0";
                 editedBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor5));
                 stickerImage.setImageBitmap(editedBitmap);
@@ -366,7 +365,7 @@ public class StikerEdit extends BaseActivity implements View.OnClickListener, Se
                 colorSwatchCheck5.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
-            case evvidex.photoeditor.supersaiyan.dragonball.R.id.c6:
+            case R.id.c6:
                 adjustState="0";
                 editedBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor6));
                 stickerImage.setImageBitmap(editedBitmap);
@@ -374,7 +373,7 @@ public class StikerEdit extends BaseActivity implements View.OnClickListener, Se
                 colorSwatchCheck6.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
-            case evvidex.photoeditor.supersaiyan.dragonball.R.id.c7:
+            case R.id.c7:
                 adjustState="0";
                 editedBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor7));
                 stickerImage.setImageBitmap(editedBitmap);
@@ -382,7 +381,7 @@ public class StikerEdit extends BaseActivity implements View.OnClickListener, Se
                 colorSwatchCheck7.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
-            case evvidex.photoeditor.supersaiyan.dragonball.R.id.c8:
+            case R.id.c8:
                 adjustState="0";
                 editedBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor8));
                 stickerImage.setImageBitmap(editedBitmap);
@@ -390,23 +389,23 @@ public class StikerEdit extends BaseActivity implements View.OnClickListener, Se
                 colorSwatchCheck8.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
-            case evvidex.photoeditor.supersaiyan.dragonball.R.id.c9:
+            case R.id.c9:
                 adjustState="0";
                 editedBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor9));
                 stickerImage.setImageBitmap(editedBitmap);
                 hideColorChecks();
-                colorSwatchCheck92.setVisibility(View.VISIBLE);
+                colorSwatchCheck9.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
-            case evvidex.photoeditor.supersaiyan.dragonball.R.id.c10:
+            case R.id.c10:
                 adjustState="0";
                 editedBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor10));
                 stickerImage.setImageBitmap(editedBitmap);
                 hideColorChecks();
-                colorSwatchCheck102.setVisibility(View.VISIBLE);
+                colorSwatchCheck10.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
-            case evvidex.photoeditor.supersaiyan.dragonball.R.id.img_default:
+            case R.id.img_default:
                 adjustState="0";
                 editedBitmap = tintBitmap(originalBitmap, Color.parseColor(defaultColor));
                 stickerImage.setImageBitmap(editedBitmap);
@@ -414,7 +413,7 @@ public class StikerEdit extends BaseActivity implements View.OnClickListener, Se
                 defaultColorCheck.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
-            case evvidex.photoeditor.supersaiyan.dragonball.R.id.img_color_pk:
+            case R.id.img_color_pk:
                 ColorPickerDialogBuilder colorPicker = ColorPickerDialogBuilder.with(this);
                 colorPicker.setTitle("Choose color")
                         .initialColor(selectedColor)
@@ -477,9 +476,9 @@ public class StikerEdit extends BaseActivity implements View.OnClickListener, Se
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(evvidex.photoeditor.supersaiyan.dragonball.R.layout.stiker_edit);
+        setContentView(R.layout.stiker_edit);
         if (AppUtils.isAdEnabled(getActivity())) {
-            loadBannerAd(evvidex.photoeditor.supersaiyan.dragonball.R.id.adLayout);
+            loadBannerAd(R.id.adLayout);
             loadInterstitialAd();
         }
 
@@ -501,38 +500,36 @@ public class StikerEdit extends BaseActivity implements View.OnClickListener, Se
         swatchColor9= "#f1c27d";
         swatchColor10= "#ffdbac";
 
-        okButton = (Button) findViewById(evvidex.photoeditor.supersaiyan.dragonball.R.id.btn_ok);
-        backButton = (Button) findViewById(evvidex.photoeditor.supersaiyan.dragonball.R.id.btn_back);
-        stickerImage = (ImageView) findViewById(evvidex.photoeditor.supersaiyan.dragonball.R.id.img_stiker);
-        defaultColorView = (ImageView) findViewById(evvidex.photoeditor.supersaiyan.dragonball.R.id.img_default);
-        colorSeekBar = (SeekBar) findViewById(evvidex.photoeditor.supersaiyan.dragonball.R.id.seekbar_color);
+        okButton = (Button) findViewById(R.id.btn_ok);
+        backButton = (Button) findViewById(R.id.btn_back);
+        stickerImage = (ImageView) findViewById(R.id.img_stiker);
+        defaultColorView = (ImageView) findViewById(R.id.img_default);
+        colorSeekBar = (SeekBar) findViewById(R.id.seekbar_color);
         colorSeekBar.setOnSeekBarChangeListener(this);
-        colorSwatch1 = (ImageView) findViewById(evvidex.photoeditor.supersaiyan.dragonball.R.id.c1);
-        colorSwatch2 = (ImageView) findViewById(evvidex.photoeditor.supersaiyan.dragonball.R.id.c2);
-        colorSwatch3 = (ImageView) findViewById(evvidex.photoeditor.supersaiyan.dragonball.R.id.c3);
-        colorSwatch4 = (ImageView) findViewById(evvidex.photoeditor.supersaiyan.dragonball.R.id.c4);
-        colorSwatch5 = (ImageView) findViewById(evvidex.photoeditor.supersaiyan.dragonball.R.id.c5);
-        colorSwatch6 = (ImageView) findViewById(evvidex.photoeditor.supersaiyan.dragonball.R.id.c6);
-        colorSwatch7 = (ImageView) findViewById(evvidex.photoeditor.supersaiyan.dragonball.R.id.c7);
-        colorSwatch8 = (ImageView) findViewById(evvidex.photoeditor.supersaiyan.dragonball.R.id.c8);
-        // These two are clickable swatches like colorSwatch1 to colorSwatch8. Their check marks
-        // are colorSwatchCheck92 and colorSwatchCheck102.
-        colorSwatchCheck9 = (ImageView) findViewById(evvidex.photoeditor.supersaiyan.dragonball.R.id.c9);
-        colorSwatchCheck10 = (ImageView) findViewById(evvidex.photoeditor.supersaiyan.dragonball.R.id.c10);
-        colorPickView = (ImageView) findViewById(evvidex.photoeditor.supersaiyan.dragonball.R.id.img_color_pk);
+        colorSwatch1 = (ImageView) findViewById(R.id.c1);
+        colorSwatch2 = (ImageView) findViewById(R.id.c2);
+        colorSwatch3 = (ImageView) findViewById(R.id.c3);
+        colorSwatch4 = (ImageView) findViewById(R.id.c4);
+        colorSwatch5 = (ImageView) findViewById(R.id.c5);
+        colorSwatch6 = (ImageView) findViewById(R.id.c6);
+        colorSwatch7 = (ImageView) findViewById(R.id.c7);
+        colorSwatch8 = (ImageView) findViewById(R.id.c8);
+        colorSwatch9 = (ImageView) findViewById(R.id.c9);
+        colorSwatch10 = (ImageView) findViewById(R.id.c10);
+        colorPickView = (ImageView) findViewById(R.id.img_color_pk);
 
-        defaultColorCheck = (ImageView) findViewById(evvidex.photoeditor.supersaiyan.dragonball.R.id.img_default_r);
-        colorSwatchCheck1 = (ImageView) findViewById(evvidex.photoeditor.supersaiyan.dragonball.R.id.c1_r);
-        colorSwatchCheck2 = (ImageView) findViewById(evvidex.photoeditor.supersaiyan.dragonball.R.id.c2_r);
-        colorSwatchCheck3 = (ImageView) findViewById(evvidex.photoeditor.supersaiyan.dragonball.R.id.c3_r);
-        colorSwatchCheck4 = (ImageView) findViewById(evvidex.photoeditor.supersaiyan.dragonball.R.id.c4_r);
-        colorSwatchCheck5 = (ImageView) findViewById(evvidex.photoeditor.supersaiyan.dragonball.R.id.c5_r);
-        colorSwatchCheck6 = (ImageView) findViewById(evvidex.photoeditor.supersaiyan.dragonball.R.id.c6_r);
-        colorSwatchCheck7 = (ImageView) findViewById(evvidex.photoeditor.supersaiyan.dragonball.R.id.c7_r);
-        colorSwatchCheck8 = (ImageView) findViewById(evvidex.photoeditor.supersaiyan.dragonball.R.id.c8_r);
-        colorSwatchCheck92 = (ImageView) findViewById(evvidex.photoeditor.supersaiyan.dragonball.R.id.c9_r);
-        colorSwatchCheck102 = (ImageView) findViewById(evvidex.photoeditor.supersaiyan.dragonball.R.id.c10_r);
-        colorPickCheck = (ImageView) findViewById(evvidex.photoeditor.supersaiyan.dragonball.R.id.img_color_pk_r);
+        defaultColorCheck = (ImageView) findViewById(R.id.img_default_r);
+        colorSwatchCheck1 = (ImageView) findViewById(R.id.c1_r);
+        colorSwatchCheck2 = (ImageView) findViewById(R.id.c2_r);
+        colorSwatchCheck3 = (ImageView) findViewById(R.id.c3_r);
+        colorSwatchCheck4 = (ImageView) findViewById(R.id.c4_r);
+        colorSwatchCheck5 = (ImageView) findViewById(R.id.c5_r);
+        colorSwatchCheck6 = (ImageView) findViewById(R.id.c6_r);
+        colorSwatchCheck7 = (ImageView) findViewById(R.id.c7_r);
+        colorSwatchCheck8 = (ImageView) findViewById(R.id.c8_r);
+        colorSwatchCheck9 = (ImageView) findViewById(R.id.c9_r);
+        colorSwatchCheck10 = (ImageView) findViewById(R.id.c10_r);
+        colorPickCheck = (ImageView) findViewById(R.id.img_color_pk_r);
 
         // Matches the first tint, which uses defaultColor once the sticker loads.
         hideColorChecks();
@@ -594,12 +591,12 @@ public class StikerEdit extends BaseActivity implements View.OnClickListener, Se
         GradientDrawable drawable_9 = new GradientDrawable();
         drawable_9.setColor(Color.parseColor(swatchColor9)); // Changes this drawbale to use a single color instead of a gradient
         drawable_9.setCornerRadius(5);
-        colorSwatchCheck9.setImageDrawable(drawable_9);
+        colorSwatch9.setImageDrawable(drawable_9);
 
         GradientDrawable drawable_10 = new GradientDrawable();
         drawable_10.setColor(Color.parseColor(swatchColor10)); // Changes this drawbale to use a single color instead of a gradient
         drawable_10.setCornerRadius(5);
-        colorSwatchCheck10.setImageDrawable(drawable_10);
+        colorSwatch10.setImageDrawable(drawable_10);
 
         defaultColorView.setOnClickListener(this);
         colorSwatch1.setOnClickListener(this);
@@ -610,8 +607,8 @@ public class StikerEdit extends BaseActivity implements View.OnClickListener, Se
         colorSwatch6.setOnClickListener(this);
         colorSwatch7.setOnClickListener(this);
         colorSwatch8.setOnClickListener(this);
-        colorSwatchCheck9.setOnClickListener(this);
-        colorSwatchCheck10.setOnClickListener(this);
+        colorSwatch9.setOnClickListener(this);
+        colorSwatch10.setOnClickListener(this);
         colorPickView.setOnClickListener(this);
 
         okButton.setOnClickListener(this);
@@ -665,14 +662,14 @@ public class StikerEdit extends BaseActivity implements View.OnClickListener, Se
             }
         });
 
-        adjustSeekBar = (SeekBar) findViewById(evvidex.photoeditor.supersaiyan.dragonball.R.id.seekbar_adjust_color);
+        adjustSeekBar = (SeekBar) findViewById(R.id.seekbar_adjust_color);
         adjustSeekBar.setOnSeekBarChangeListener(hueSeekListener);
 
 
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         adjustState = "1";
         // Needs editedBitmap to be loaded, so the bar changes nothing before that. The bar always
         // works on the tinted bitmap, not on the previous alpha result, so moving it down and back
@@ -681,8 +678,8 @@ public class StikerEdit extends BaseActivity implements View.OnClickListener, Se
         if (editedBitmap == null) {
             return;
         }
-        adjustedBitmap = applyAlpha(editedBitmap,i);
-        stickerImage.setImageBitmap(applyAlpha(editedBitmap,i));
+        adjustedBitmap = applyAlpha(editedBitmap,progress);
+        stickerImage.setImageBitmap(applyAlpha(editedBitmap,progress));
 
     }
 
