@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -164,14 +165,14 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         RelativeLayout.LayoutParams layoutBack = new RelativeLayout.LayoutParams(screenWidth * 20 / 100, screenHeight * 20 / 100);
         // This one LayoutParams instance is shared by letsStartIcon and ideasIcon. Changing it
         // resizes both.
-        RelativeLayout.LayoutParams layoutParams_svaeButton = new RelativeLayout.LayoutParams(screenWidth * 10/ 100,screenHeight *7  / 100);
-        RelativeLayout.LayoutParams layoutParams_letsStartButton = new RelativeLayout.LayoutParams(screenWidth * 12/ 100,screenHeight *6  / 100);
+        RelativeLayout.LayoutParams layoutParams_startIdeasButton = new RelativeLayout.LayoutParams(screenWidth * 10/ 100,screenHeight *7  / 100);
+        RelativeLayout.LayoutParams layoutParams_savePhotoButton = new RelativeLayout.LayoutParams(screenWidth * 12/ 100,screenHeight *6  / 100);
         RelativeLayout.LayoutParams layoutParams_rateUsButton = new RelativeLayout.LayoutParams(screenWidth * 12/ 100,screenHeight *8  / 100);
         RelativeLayout.LayoutParams layoutParams_moreAppButton = new RelativeLayout.LayoutParams(screenWidth * 12/ 100,screenHeight *7  / 100);
 
-        letsStartIcon.setLayoutParams(layoutParams_svaeButton);
-        ideasIcon.setLayoutParams(layoutParams_svaeButton);
-        savePhotoIcon.setLayoutParams(layoutParams_letsStartButton);
+        letsStartIcon.setLayoutParams(layoutParams_startIdeasButton);
+        ideasIcon.setLayoutParams(layoutParams_startIdeasButton);
+        savePhotoIcon.setLayoutParams(layoutParams_savePhotoButton);
         moreAppIcon.setLayoutParams(layoutParams_moreAppButton);
         rateUsIcon.setLayoutParams(layoutParams_rateUsButton);
 
@@ -250,10 +251,10 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             View view = getLayoutInflater().inflate(R.layout.dialog_idea, null);
 
             ImageView imgCloseDialog = (ImageView) view.findViewById(R.id.iv_close_dialog);
-            LinearLayout llEngish = (LinearLayout) view.findViewById(R.id.ll_love);
-            LinearLayout llHindi = (LinearLayout) view.findViewById(R.id.ll_english);
-            LinearLayout llHuman = (LinearLayout) view.findViewById(R.id.ll_hug);
-            LinearLayout llDoctor = (LinearLayout) view.findViewById(R.id.ll_hindi);
+            LinearLayout llLove = (LinearLayout) view.findViewById(R.id.ll_love);
+            LinearLayout llEnglish = (LinearLayout) view.findViewById(R.id.ll_english);
+            LinearLayout llHug = (LinearLayout) view.findViewById(R.id.ll_hug);
+            LinearLayout llHindi = (LinearLayout) view.findViewById(R.id.ll_hindi);
 
             dialog.setContentView(view);
             dialog.show();
@@ -265,7 +266,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                 }
             });
 
-            llEngish.setOnClickListener(new View.OnClickListener() {
+            llLove.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     loadGoogleInterstitial();
@@ -288,7 +289,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                 }
             });
 
-            llHindi.setOnClickListener(new View.OnClickListener() {
+            llEnglish.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     loadGoogleInterstitial();
@@ -309,7 +310,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                 }
             });
 
-            llHuman.setOnClickListener(new View.OnClickListener() {
+            llHug.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -328,7 +329,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                 }
             });
 
-            llDoctor.setOnClickListener(new View.OnClickListener() {
+            llHindi.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -359,18 +360,18 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     private NativeAdScrollView adView;             //Facebook-Ad
     private RecyclerView recyclerView;
     private Activity activity;
-    private ArrayList<AppInfo> ideaList;
+    private ArrayList<AppInfo> moreAppsList;
 
     private TextView advertisingText;
 
 
     /**
-     * Replaces ideaList on each call. The response must hold an array under "FontView". If that
+     * Replaces moreAppsList on each call. The response must hold an array under "FontView". If that
      * key is missing, jsonArray is null, the loop throws, the exception is only printed, and no
      * list is shown.
      */
     private void fetchMoreApps() {
-        ideaList = new ArrayList<>();
+        moreAppsList = new ArrayList<>();
         String url = AppUtils.getPreference(activity, AppConstants.PREF_MORE_APPS_URL, "https://apps-list.example/moreapps/list.php");
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -386,7 +387,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 // optString turns missing fields into empty strings, so an entry
                                 // is added even with no package name.
-                                ideaList.add(new AppInfo(jsonObject.optString("name"), jsonObject.optString("logo"),
+                                moreAppsList.add(new AppInfo(jsonObject.optString("name"), jsonObject.optString("logo"),
                                         jsonObject.optString("package"), jsonObject.optString("image")));
                             }
                             showMoreAppsList();
@@ -413,14 +414,14 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
     private void showMoreAppsList() {
         advertisingText.setVisibility(View.VISIBLE);
-        MoreAppAdapter moreAppAdapter = new MoreAppAdapter(activity, ideaList);
+        MoreAppAdapter moreAppAdapter = new MoreAppAdapter(activity, moreAppsList);
         recyclerView.setAdapter(moreAppAdapter);
         moreAppAdapter.setOnItemClickListener(new MoreAppAdapter.OnMoreAppClickListener() {
             @Override
             public void onItemClick(View view, int poss) {
-                // The position indexes ideaList, the same list the adapter was built from. The URL
+                // The position indexes moreAppsList, the same list the adapter was built from. The URL
                 // is the store page for that entry's package.
-                String url = "https://play.google.com/store/apps/details?id=" + ideaList.get(poss).getPackageName();
+                String url = "https://play.google.com/store/apps/details?id=" + moreAppsList.get(poss).getPackageName();
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
                 startActivity(i);
@@ -526,20 +527,20 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     public void captureFromCamera() {
         try {
             this.setExternalLaunch(true);
-            final Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+            final Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             cameraIntent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-            // "output" is the MediaStore.EXTRA_OUTPUT key; the camera writes the full image to
-            // that URI. The request code 191 is matched in onActivityResult.
+            // The camera writes the full image to the MediaStore.EXTRA_OUTPUT URI. The request
+            // code 191 is matched in onActivityResult.
             cameraIntent.putExtra("android.intent.extra.finishOnCompletion", true);
             // Set before launch so the camera result can check whether the file was written.
             this.imageFile = AppUtils.createImageFile();
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Logger.log(TAG, "SDK >= N 24");
-                cameraIntent.putExtra("output", FileProvider.getUriForFile(this.getApplicationContext(), this.getApplicationContext().getPackageName() + ".provider", this.imageFile));
+                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this.getApplicationContext(), this.getApplicationContext().getPackageName() + ".provider", this.imageFile));
             }
             else {
                 Logger.log(TAG, "SDK: " + Build.VERSION.SDK_INT);
-                cameraIntent.putExtra("output", Uri.fromFile(this.imageFile));
+                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(this.imageFile));
             }
             this.startActivityForResult(cameraIntent, 191);
         }
@@ -554,7 +555,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             final Intent intent = new Intent();
             intent.setType("image/*");
             // The result comes back under request code 292.
-            intent.setAction("android.intent.action.GET_CONTENT");
+            intent.setAction(Intent.ACTION_GET_CONTENT);
             intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             this.startActivityForResult(intent, 292);
         }
@@ -753,9 +754,9 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                 handler.removeCallbacks(connectionCheckRunnable);
                 handler.postDelayed(connectionCheckRunnable, 2000L);
             } else if (requestCode == 191) {
-                // -1 is Activity.RESULT_OK. A cancelled or failed capture does nothing: no message
+                // A cancelled or failed capture does nothing: no message
                 // is shown and the editor is not opened.
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     // imageFile is the path the camera was asked to write. Only when that file is
                     // missing and the camera handed back a URI is the path resolved from the URI
                     // instead.
@@ -770,7 +771,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                     }
                     this.onImageReady();
                 }
-            } else if (requestCode == 292 && resultCode == -1) {
+            } else if (requestCode == 292 && resultCode == Activity.RESULT_OK) {
                 // An earlier camera path must not stand in for a pick that resolves to no file.
                 this.imageFile = null;
                 if (data != null && data.getData() != null) {
