@@ -28,6 +28,8 @@ import com.bumptech.glide.Glide;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import evvidex.photoeditor.supersaiyan.dragonball.R;
 import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.StaticUitls.Logger;
@@ -59,7 +61,7 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
     ImageView celebrityButton;
     ImageView lockButton;
     ImageView mainButton, menButton, womenButton, kidsButton, otherButton, nextButton;
-    boolean dismissAlertDialog = true, hasChanges = false;
+    boolean isLocked = true, hasChanges = false;
     /**
      * True from Next until this screen is in front again: a sticker picked meanwhile is for the
      * editor above.
@@ -75,7 +77,7 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
     Uri stickerUri;
 
     /**
-     * dismissAlertDialog holds the lock state here. While it is true, mainButton has no touch
+     * isLocked holds the lock state. While it is true, mainButton has no touch
      * listener. While it is false, touches on the photo go through touchListener.
      */
     View.OnClickListener lockClickListener = new View.OnClickListener() {
@@ -83,12 +85,12 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
         public void onClick(View v) {
             deselectSticker();
             if (v == lockButton) {
-                if (dismissAlertDialog) {
-                    dismissAlertDialog = false;
+                if (isLocked) {
+                    isLocked = false;
                     lockButton.setImageResource(R.drawable.btn_unlock);
                     mainButton.setOnTouchListener(new MultiTouchListener(touchListener));
                 } else {
-                    dismissAlertDialog = true;
+                    isLocked = true;
                     lockButton.setImageResource(R.drawable.btn_lock);
                     mainButton.setOnTouchListener(null);
                 }
@@ -486,7 +488,7 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
                 try {
 
                     Intent intent = new Intent(getApplicationContext(), StikerEdit.class);
-                    intent.putExtra("sticker_path", stiker_path.toString());
+                    intent.putExtra("sticker_path", stiker_path);
                     startActivity(intent);
                     stickerDialog.dismiss();
 
@@ -560,8 +562,8 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
 
     public void loadStickerImage(String strImagePath) {
         Logger.log(TAG, "sticker_path OLD:" + strImagePath);
-        com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache("file://" + strImagePath, imageLoader.getMemoryCache());
-        com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache("file://" + strImagePath, imageLoader.getDiskCache());
+        MemoryCacheUtils.removeFromCache("file://" + strImagePath, imageLoader.getMemoryCache());
+        DiskCacheUtils.removeFromCache("file://" + strImagePath, imageLoader.getDiskCache());
         imageLoader.loadImage("file://" + strImagePath,
                 new ImageLoadingListener() {
                     @Override
@@ -749,10 +751,10 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
 
             // A stored colour that parseColor cannot read throws. The outer catch then logs it,
             // and the dialog is already shown with default colours.
-            int greenColor = Color.parseColor(AppUtils.getPreference(getActivity(), "APP_COLOR_THEME", "#424242"));
+            int themeColor = Color.parseColor(AppUtils.getPreference(getActivity(), "APP_COLOR_THEME", "#424242"));
             // Changes the color of the buttons
             alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.txt_light_gray));
-            alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(greenColor);
+            alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(themeColor);
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -781,11 +783,9 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
 
             case R.id.img_next:
                 try {
-                    SaveFilesTask saveFilesTask;
-                    saveFilesTask = new SaveFilesTask(true, false);
                     // Renders mainFrame, which holds the photo and its stickers, to a file and
                     // then opens the crop screen.
-                    saveFilesTask.execute(mainFrame);
+                    new SaveFilesTask(true, false).execute(mainFrame);
                 } catch (Exception e) {
                     Logger.logException(e);
                 }
@@ -817,7 +817,7 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
                 i.putExtra("c14", "sticker/men/tshirt/");
                 i.putExtra("c15", "sticker/men/police_suit/");
                 i.putExtra("c16", "sticker/men/six_pack/");
-                // StickerList always receives all keys from c1 to c20. Unused slots carry
+                // StickerActivity always receives all keys from c1 to c20. Unused slots carry
                 // "NO/NO/NO" instead of being left out.
                 i.putExtra("c17", "NO/NO/NO");
                 i.putExtra("c18", "NO/NO/NO");

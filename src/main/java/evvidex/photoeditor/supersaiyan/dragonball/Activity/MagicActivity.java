@@ -423,13 +423,13 @@ public class MagicActivity extends BaseActivity {
                 if (progress != 100) {
                     progress2 = (progress - 100);
                 }
-                imgMainBackground.setColorFilter(ColorFilterGenerator.adjustExposure((float) progress2));
+                imgMainBackground.setColorFilter(ColorFilterGenerator.adjustExposure(progress2));
             } else if (indicatorHue.getVisibility() == View.VISIBLE) {
                 Logger.log(tag, "Hue Adjust Seekbar");
                 if (progress != 100) {
                     progress2 = (progress - 100);
                 }
-                imgMainBackground.setColorFilter(ColorFilterGenerator.adjustHue((float) progress2));
+                imgMainBackground.setColorFilter(ColorFilterGenerator.adjustHue(progress2));
             }
         }
 
@@ -742,9 +742,9 @@ public class MagicActivity extends BaseActivity {
                 if (filterItems.size() > 0) {
                     filterItems.get(0).selected = true;
                 }
-                EffectAdapter backgroundAdp = new EffectAdapter(MagicActivity.this, filterItems);
-                effectsList.setAdapter(backgroundAdp);
-                backgroundAdp.setOnItemClickListener(new EffectAdapter.OnEffectClickListener() {
+                EffectAdapter filterAdapter = new EffectAdapter(MagicActivity.this, filterItems);
+                effectsList.setAdapter(filterAdapter);
+                filterAdapter.setOnItemClickListener(new EffectAdapter.OnEffectClickListener() {
                     @Override
                     public void onItemClick(View view, final int pos) {
                         // Exactly one item is selected at a time.
@@ -752,7 +752,7 @@ public class MagicActivity extends BaseActivity {
                             filterItems.get(i).selected = false;
                         }
                         filterItems.get(pos).selected = true;
-                        backgroundAdp.notifyDataSetChanged();
+                        filterAdapter.notifyDataSetChanged();
                         isEdited = true;
                         new FilterTask(pos).execute();
                     }
@@ -771,13 +771,13 @@ public class MagicActivity extends BaseActivity {
         view.setVisibility(View.GONE);
     }
 
-    private void selectSticker(StickerView testImage) {
+    private void selectSticker(StickerView sticker) {
         try {
             // Only one sticker is in edit mode at a time; the previous one is switched off first.
             if (currentSticker != null) {
                 currentSticker.setInEdit(false);
             }
-            currentSticker = testImage;
+            currentSticker = sticker;
             currentSticker.setInEdit(true);
         } catch (Exception e) {
             Logger.logException(e);
@@ -894,11 +894,11 @@ public class MagicActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onEdit(StickerView testImage) {
+                    public void onEdit(StickerView sticker) {
                         // currentSticker is already set when this runs, because selectSticker is
                         // called right after the sticker is added.
                         currentSticker.setInEdit(false);
-                        currentSticker = testImage;
+                        currentSticker = sticker;
                         isEdited = true;
                         currentSticker.setInEdit(true);
                     }
@@ -994,8 +994,8 @@ public class MagicActivity extends BaseActivity {
             if (AppUtils.isAdEnabled(getActivity())) {
                 loadBannerAd(R.id.adLayout);
             }
-            // -1 is Activity.RESULT_OK; a cancelled result changes nothing.
-            if (resultCode == -1) {
+            // A cancelled result changes nothing.
+            if (resultCode == RESULT_OK) {
                 if (data != null) {
                     if (data.getExtras() != null) {
                         if (data.getExtras().containsKey("text_path")) {
@@ -1022,7 +1022,7 @@ public class MagicActivity extends BaseActivity {
             if (AppUtils.isAdEnabled(getActivity())) {
                 loadBannerAd(R.id.adLayout);
             }
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 hideSoftKeyboard();
                 if (data != null) {
                     if (data.getData() != null) {
@@ -1055,7 +1055,7 @@ public class MagicActivity extends BaseActivity {
             if (AppUtils.isAdEnabled(getActivity())) {
                 loadBannerAd(R.id.adLayout);
             }
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 if (data != null) {
                     if (data.getExtras() != null) {
                         if (data.getExtras().containsKey("cropp_path")) {
@@ -1129,19 +1129,19 @@ public class MagicActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    public void showView(final View viewToHide) {
+    public void showView(final View view) {
         // This fades alpha back to 1, undoing the 0 that hideView leaves. VISIBLE is set only when
         // the fade ends, so an invisible view does not appear until then.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            viewToHide.animate().alpha(1).setDuration(100).setListener(new AnimatorListenerAdapter() {
+            view.animate().alpha(1).setDuration(100).setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
-                    viewToHide.setVisibility(View.VISIBLE);
+                    view.setVisibility(View.VISIBLE);
                 }
             });
         } else {
-            viewToHide.setVisibility(View.VISIBLE);
+            view.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1187,9 +1187,9 @@ public class MagicActivity extends BaseActivity {
             // Button colours are set after show() because AlertDialog creates its buttons only
             // when shown. An unparsable colour in preferences throws here, is caught below, and
             // leaves the dialog showing with its default colours.
-            int dialog_title_bg = Color.parseColor(AppUtils.getPreference(getActivity(), "APP_COLOR_THEME", "#424242"));
+            int themeColor = Color.parseColor(AppUtils.getPreference(getActivity(), "APP_COLOR_THEME", "#424242"));
             saveDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.txt_light_gray));
-            saveDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(dialog_title_bg);
+            saveDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(themeColor);
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -1219,9 +1219,9 @@ public class MagicActivity extends BaseActivity {
         // Crop works only on a file picked on this screen. The image passed in through the intent
         // cannot be cropped until a picture has been chosen.
         if (selectedFile != null && selectedFile.exists()) {
-            String str = selectedFile.getAbsolutePath();
-            Logger.log(tag, "file_path::" + str);
-            startCropActivity(str);
+            String path = selectedFile.getAbsolutePath();
+            Logger.log(tag, "file_path::" + path);
+            startCropActivity(path);
         } else {
             dialogHelper.showMessage(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
         }
