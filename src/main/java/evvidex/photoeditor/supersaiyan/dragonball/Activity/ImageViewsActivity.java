@@ -37,7 +37,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Full-screen viewer that pages through the images returned by AppUtils.loadImageList. It offers
+ * Full-screen viewer that pages through the images returned by AppUtils.getSavedFrames. It offers
  * share, set-as-wallpaper and a delete-icon action on the current image, with pinch zoom through
  * ImageZoomAttacher.
  */
@@ -123,7 +123,6 @@ public class ImageViewsActivity extends BaseActivity {
             if (intentExtras.containsKey("FrameCategory")) {
                 String jsonData = intentExtras.getString("FrameCategory");
                 Logger.log(tag, "FrameCategory Image Deatails::" + jsonData);
-                currentImage = new FrameItem();
                 currentImage = new Gson().fromJson(jsonData, FrameItem.class);
             }
         }
@@ -171,8 +170,7 @@ public class ImageViewsActivity extends BaseActivity {
     View.OnClickListener shareClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            boolean permissionRequested;
-            permissionRequested = false;
+            boolean permissionRequested = false;
             // When permission is missing, the request is made and this tap does nothing more. The
             // action is not queued, so the user has to tap again once permission is granted.
             if (!hasPermissions()) {
@@ -395,14 +393,14 @@ public class ImageViewsActivity extends BaseActivity {
             View view = layoutInflater.inflate(R.layout.dialog_share_photo_layout, null);
             builder.setView(view);
 
-            ImageView crappedImage = (ImageView) view.findViewById(R.id.crop_photo);
+            ImageView croppedImage = (ImageView) view.findViewById(R.id.crop_photo);
             String finalImageUri = "file://" + finalPath;
 
             MemoryCacheUtils.removeFromCache(finalImageUri, imageLoader.getMemoryCache());
 
             DiskCacheUtils.removeFromCache(finalImageUri, imageLoader.getDiskCache());
 
-            imageLoader.displayImage(finalImageUri, crappedImage);
+            imageLoader.displayImage(finalImageUri, croppedImage);
 
             ImageView facebook = (ImageView) view
                     .findViewById(R.id.share_facebook);
@@ -546,15 +544,15 @@ public class ImageViewsActivity extends BaseActivity {
 
     public void setAsWallpaper(final String newPath) {
         try {
-            File sdCard = new File(newPath);
+            File imageFile = new File(newPath);
             // A path that is not an existing regular file does nothing here: no toast and no
             // intent.
-            if (sdCard.isFile()) {
+            if (imageFile.isFile()) {
                 // The file is scanned first so the media store can hand back a content Uri for the
                 // "Set as" intent. The callback arrives off the UI thread, hence runOnUiThread
                 // before starting activities or touching progress.
                 MediaScannerConnection.scanFile(getActivity(),
-                        new String[]{sdCard.toString()}, null,
+                        new String[]{imageFile.toString()}, null,
                         new OnScanCompletedListener() {
                             @Override
                             public void onScanCompleted(String path,

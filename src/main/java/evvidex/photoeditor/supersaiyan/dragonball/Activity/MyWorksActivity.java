@@ -75,12 +75,12 @@ public class MyWorksActivity extends BaseActivity {
         public void onClick(View v) {
             // Without access the tap only asks for it and opens nothing; the user has to tap again
             // once it is granted.
-            boolean hasValidData = true;
+            boolean hasAccess = true;
             if (!hasPermissions()) {
-                hasValidData = false;
+                hasAccess = false;
                 askPermissions(AppConstants.ACCESS_REQUEST);
             }
-            if (hasValidData) {
+            if (hasAccess) {
 
                 int index = 0;
                 // The tag holds the FrameItem that loadPageImages put in this slot;
@@ -930,8 +930,7 @@ public class MyWorksActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The flag is reset on every result, whatever the request code, before the list is
         // reloaded.
-        boolean dataAccessedFlag = false;
-        setExternalLaunch(dataAccessedFlag);
+        setExternalLaunch(false);
         if (requestCode == 555) {
 
             try {

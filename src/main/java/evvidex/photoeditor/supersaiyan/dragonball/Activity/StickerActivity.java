@@ -100,7 +100,7 @@ public class StickerActivity extends BaseActivity {
      * These are cached folder listings, filled all at once by loadEmojiAssets. An empty array
      * means the folders have not been listed yet.
      */
-    private String[] files = new String[]{};
+    private String[] smileyFiles = new String[]{};
     private String[] symbolsFiles = new String[]{};
     private String[] placesFiles = new String[]{};
     private String[] objectsFiles = new String[]{};
@@ -501,7 +501,7 @@ public class StickerActivity extends BaseActivity {
             @Override
             protected Void doInBackground(Void... params) {
                 try {
-                    StickerActivity.this.files = StickerActivity.this.getAssets().list("emoji/smiley");
+                    StickerActivity.this.smileyFiles = StickerActivity.this.getAssets().list("emoji/smiley");
                     StickerActivity.this.symbolsFiles = StickerActivity.this.getAssets().list("emoji/symbols");
                     StickerActivity.this.placesFiles = StickerActivity.this.getAssets().list("emoji/places");
                     StickerActivity.this.objectsFiles = StickerActivity.this.getAssets().list("emoji/objects");
@@ -607,7 +607,7 @@ public class StickerActivity extends BaseActivity {
                 // The tag is set before the image request, so stickerClickListener can open the
                 // sticker even while its image is still loading.
                 this.stickerView01.setTag(this.stickerNames.get(image_start));
-                this.imageLoader.displayImage(ImageUriHelper.getAssetPath(getActivity(), this.assetFolder, (String) this.stickerNames.get(image_start)), this.stickerView01, new ImageLoadingListener() {
+                this.imageLoader.displayImage(ImageUriHelper.getAssetPath(getActivity(), this.assetFolder, this.stickerNames.get(image_start)), this.stickerView01, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         StickerActivity.this.setLoadingBar01Visible(true);
@@ -636,7 +636,7 @@ public class StickerActivity extends BaseActivity {
             // bar setter.
             if (this.stickerNames.size() > image_start + 1) {
                 this.stickerView02.setTag(this.stickerNames.get(image_start + 1));
-                this.imageLoader.displayImage(ImageUriHelper.getAssetPath(getActivity(), this.assetFolder, (String) this.stickerNames.get(image_start + 1)), this.stickerView02, new ImageLoadingListener() {
+                this.imageLoader.displayImage(ImageUriHelper.getAssetPath(getActivity(), this.assetFolder, this.stickerNames.get(image_start + 1)), this.stickerView02, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         StickerActivity.this.setLoadingBar02Visible(true);
@@ -663,7 +663,7 @@ public class StickerActivity extends BaseActivity {
             }
             if (this.stickerNames.size() > image_start + 2) {
                 this.stickerView03.setTag(this.stickerNames.get(image_start + 2));
-                this.imageLoader.displayImage(ImageUriHelper.getAssetPath(getActivity(), this.assetFolder, (String) this.stickerNames.get(image_start + 2)), this.stickerView03, new ImageLoadingListener() {
+                this.imageLoader.displayImage(ImageUriHelper.getAssetPath(getActivity(), this.assetFolder, this.stickerNames.get(image_start + 2)), this.stickerView03, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         StickerActivity.this.setLoadingBar03Visible(true);
@@ -690,7 +690,7 @@ public class StickerActivity extends BaseActivity {
             }
             if (this.stickerNames.size() > image_start + 3) {
                 this.stickerView04.setTag(this.stickerNames.get(image_start + 3));
-                this.imageLoader.displayImage(ImageUriHelper.getAssetPath(getActivity(), this.assetFolder, (String) this.stickerNames.get(image_start + 3)), this.stickerView04, new ImageLoadingListener() {
+                this.imageLoader.displayImage(ImageUriHelper.getAssetPath(getActivity(), this.assetFolder, this.stickerNames.get(image_start + 3)), this.stickerView04, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         StickerActivity.this.setLoadingBar04Visible(true);
@@ -717,7 +717,7 @@ public class StickerActivity extends BaseActivity {
             }
             if (this.stickerNames.size() > image_start + 4) {
                 this.stickerView05.setTag(this.stickerNames.get(image_start + 4));
-                this.imageLoader.displayImage(ImageUriHelper.getAssetPath(getActivity(), this.assetFolder, (String) this.stickerNames.get(image_start + 4)), this.stickerView05, new ImageLoadingListener() {
+                this.imageLoader.displayImage(ImageUriHelper.getAssetPath(getActivity(), this.assetFolder, this.stickerNames.get(image_start + 4)), this.stickerView05, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         StickerActivity.this.setLoadingBar05Visible(true);
@@ -744,7 +744,7 @@ public class StickerActivity extends BaseActivity {
             }
             if (this.stickerNames.size() > image_start + 5) {
                 this.stickerView06.setTag(this.stickerNames.get(image_start + 5));
-                this.imageLoader.displayImage(ImageUriHelper.getAssetPath(getActivity(), this.assetFolder, (String) this.stickerNames.get(image_start + 5)), this.stickerView06, new ImageLoadingListener() {
+                this.imageLoader.displayImage(ImageUriHelper.getAssetPath(getActivity(), this.assetFolder, this.stickerNames.get(image_start + 5)), this.stickerView06, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         StickerActivity.this.setLoadingBar06Visible(true);
@@ -772,7 +772,7 @@ public class StickerActivity extends BaseActivity {
             }
             if (this.stickerNames.size() > image_start + 6) {
                 this.stickerView07.setTag(this.stickerNames.get(image_start + 6));
-                this.imageLoader.displayImage(ImageUriHelper.getAssetPath(getActivity(), this.assetFolder, (String) this.stickerNames.get(image_start + 6)), this.stickerView07, new ImageLoadingListener() {
+                this.imageLoader.displayImage(ImageUriHelper.getAssetPath(getActivity(), this.assetFolder, this.stickerNames.get(image_start + 6)), this.stickerView07, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         StickerActivity.this.setLoadingBar07Visible(true);
@@ -800,7 +800,7 @@ public class StickerActivity extends BaseActivity {
             }
             if (this.stickerNames.size() > image_start + 7) {
                 this.stickerView08.setTag(this.stickerNames.get(image_start + 7));
-                this.imageLoader.displayImage(ImageUriHelper.getAssetPath(getActivity(), this.assetFolder, (String) this.stickerNames.get(image_start + 7)), this.stickerView08, new ImageLoadingListener() {
+                this.imageLoader.displayImage(ImageUriHelper.getAssetPath(getActivity(), this.assetFolder, this.stickerNames.get(image_start + 7)), this.stickerView08, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         StickerActivity.this.setLoadingBar08Visible(true);
@@ -828,7 +828,7 @@ public class StickerActivity extends BaseActivity {
             }
             if (this.stickerNames.size() > image_start + 8) {
                 this.stickerView09.setTag(this.stickerNames.get(image_start + 8));
-                this.imageLoader.displayImage(ImageUriHelper.getAssetPath(getActivity(), this.assetFolder, (String) this.stickerNames.get(image_start + 8)), this.stickerView09, new ImageLoadingListener() {
+                this.imageLoader.displayImage(ImageUriHelper.getAssetPath(getActivity(), this.assetFolder, this.stickerNames.get(image_start + 8)), this.stickerView09, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         StickerActivity.this.setLoadingBar09Visible(true);
@@ -856,7 +856,7 @@ public class StickerActivity extends BaseActivity {
             }
             if (this.stickerNames.size() > image_start + 9) {
                 this.stickerView10.setTag(this.stickerNames.get(image_start + 9));
-                this.imageLoader.displayImage(ImageUriHelper.getAssetPath(getActivity(), this.assetFolder, (String) this.stickerNames.get(image_start + 9)), this.stickerView10, new ImageLoadingListener() {
+                this.imageLoader.displayImage(ImageUriHelper.getAssetPath(getActivity(), this.assetFolder, this.stickerNames.get(image_start + 9)), this.stickerView10, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         StickerActivity.this.setLoadingBar10Visible(true);
@@ -884,7 +884,7 @@ public class StickerActivity extends BaseActivity {
             }
             if (this.stickerNames.size() > image_start + 10) {
                 this.stickerView11.setTag(this.stickerNames.get(image_start + 10));
-                this.imageLoader.displayImage(ImageUriHelper.getAssetPath(getActivity(), this.assetFolder, (String) this.stickerNames.get(image_start + 10)), this.stickerView11, new ImageLoadingListener() {
+                this.imageLoader.displayImage(ImageUriHelper.getAssetPath(getActivity(), this.assetFolder, this.stickerNames.get(image_start + 10)), this.stickerView11, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         StickerActivity.this.setLoadingBar11Visible(true);
@@ -912,7 +912,7 @@ public class StickerActivity extends BaseActivity {
             }
             if (this.stickerNames.size() > image_start + 11) {
                 this.stickerView12.setTag(this.stickerNames.get(image_start + 11));
-                this.imageLoader.displayImage(ImageUriHelper.getAssetPath(getActivity(), this.assetFolder, (String) this.stickerNames.get(image_start + 11)), this.stickerView12, new ImageLoadingListener() {
+                this.imageLoader.displayImage(ImageUriHelper.getAssetPath(getActivity(), this.assetFolder, this.stickerNames.get(image_start + 11)), this.stickerView12, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         StickerActivity.this.setLoadingBar12Visible(true);
@@ -997,10 +997,10 @@ public class StickerActivity extends BaseActivity {
                     // action, and then this branch appends from the filled arrays. A folder that
                     // really lists no files keeps its array empty, so each visit to that category
                     // lists all five folders again.
-                    if (this.files != null && this.files.length == 0) {
+                    if (this.smileyFiles != null && this.smileyFiles.length == 0) {
                         loadEmojiAssets(pageAction);
                     } else {
-                        Collections.addAll(this.stickerNames, this.files);
+                        Collections.addAll(this.stickerNames, this.smileyFiles);
                     }
                 } else if (this.isPlacesCategory) {
                     this.assetFolder = "emoji/places/";
