@@ -358,7 +358,7 @@ public class CropActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        // Wrapped so that a failure in cleanUp never skips super.onDestroy().
+        // Wrapped so that a failure in stopBannerAd never skips super.onDestroy().
         try {
             stopBannerAd(true);
         } catch (Exception e) {

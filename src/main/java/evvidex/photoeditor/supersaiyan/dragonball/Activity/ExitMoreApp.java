@@ -51,7 +51,7 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
      * is set up.
      */
     private void fetchMoreApps() {
-        appList = new ArrayList();
+        appList = new ArrayList<>();
 
         final StringRequest stringRequest = new StringRequest(Request.Method.GET, AppUtils.getPreference(this, AppConstants.PREF_EXIT_APPS_URL, "https://apps.example/moreapps/list.php"),
                 new Response.Listener<String>() {
@@ -64,8 +64,8 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
                             JSONArray jsonArray = object.optJSONArray("WildPhotoEditor");
                             System.out.println("jsonArray -->  " + jsonArray);
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject releases = jsonArray.getJSONObject(i);
-                                appList.add(new AppInfo(releases.optString("name"), releases.optString("logo"), releases.optString("package"), releases.optString("image")));
+                                JSONObject app = jsonArray.getJSONObject(i);
+                                appList.add(new AppInfo(app.optString("name"), app.optString("logo"), app.optString("package"), app.optString("image")));
                             }
                             setupAdapter();
                         } catch (final Exception e) {

@@ -28,7 +28,6 @@ import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.St
 import evvidex.photoeditor.supersaiyan.dragonball.CommonDataUtils.stickerview.StaticUitls.ShareUtils;
 
 import java.io.File;
-import java.util.ArrayList;
 
 /**
  * Application-wide holder for the shared image loader, one reusable toast and a single banner
@@ -38,9 +37,6 @@ public class MyApplication extends Application {
 
     private String tag = getClass().getSimpleName();
 
-    private ArrayList<Object> pendingObjects = new ArrayList<Object>();
-
-    private int unusedCounter = 0;
     public AdView adView;
     Toast toast;
     public boolean adLoaded = false;

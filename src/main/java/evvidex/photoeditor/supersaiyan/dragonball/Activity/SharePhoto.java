@@ -94,7 +94,7 @@ public class SharePhoto extends BaseActivity
             public void onClick(View view)
             {
                 Intent intent = new Intent(SharePhoto.this, SplashActivity.class);
-                intent.setFlags(268468224);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 finish();
             }
