@@ -35,7 +35,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * アイデアウォール画面
+ * Idea wall screen.
  */
 public class IdeaWall extends BaseActivity implements View.OnClickListener {
     int pendingAction = 0;
@@ -74,7 +74,7 @@ public class IdeaWall extends BaseActivity implements View.OnClickListener {
                 .crossFade()
                 .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean onResourceReady(GlideDrawable model, String imageUrl, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         // Hidden on success.
                         spinner.setVisibility(View.GONE);
                         return false;

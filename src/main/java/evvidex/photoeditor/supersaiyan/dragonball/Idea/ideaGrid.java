@@ -44,7 +44,7 @@ public class ideaGrid extends BaseActivity implements View.OnClickListener {
      * step equals the number of slots, so one page move shifts every slot by six. clickCount
      * counts calls to loadImages.
      */
-    int unusedCounter = 1, step = 6, clickCount = 0;
+    int step = 6, clickCount = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -337,7 +337,7 @@ public class ideaGrid extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    public com.facebook.ads.InterstitialAd interstitialAd;
+    public InterstitialAd interstitialAd;
     @Override
     public void loadInterstitialAd() {
         // Each call creates a new ad object in place of the previous one, which is destroyed
@@ -345,7 +345,7 @@ public class ideaGrid extends BaseActivity implements View.OnClickListener {
         if (interstitialAd != null) {
             interstitialAd.destroy();
         }
-        interstitialAd = new com.facebook.ads.InterstitialAd(ideaGrid.this, "");
+        interstitialAd = new InterstitialAd(ideaGrid.this, "");
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
             public void onAdLoaded(Ad ad) {

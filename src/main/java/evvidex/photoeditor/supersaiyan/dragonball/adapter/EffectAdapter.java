@@ -55,8 +55,8 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectView
     }
 
     public void bindEffect(EffectViewHolder holder, int position) {
-        LabeledOption emojiPath = effects.get(position);
-        System.out.println("emoji_path......................" + emojiPath.toString());
+        LabeledOption effect = effects.get(position);
+        System.out.println("emoji_path......................" + effect.toString());
         try {
             // Clears both the resource and the bitmap so a recycled row drops the previous effect.
             // getIdentifier returns 0 for an unknown label, and setImageResource(0) then leaves

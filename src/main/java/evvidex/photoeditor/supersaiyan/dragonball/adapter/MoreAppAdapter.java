@@ -28,7 +28,7 @@ public class MoreAppAdapter extends RecyclerView.Adapter<MoreAppAdapter.MoreAppV
     /**
      * apps is kept by reference, and getItemCount reads it directly.
      */
-    public MoreAppAdapter(Context context, List<evvidex.photoeditor.supersaiyan.dragonball.Idea.AppInfo> apps) {
+    public MoreAppAdapter(Context context, List<AppInfo> apps) {
         this.context = context;
         this.apps = apps;
     }
@@ -58,9 +58,9 @@ public class MoreAppAdapter extends RecyclerView.Adapter<MoreAppAdapter.MoreAppV
         holder.titleView.setText(app.getTitle());
         // An empty image string selects getIcon. Any other value uses getImage. A null image
         // throws on equals and goes to the catch.
-        String string = app.getImage();
+        String image = app.getImage();
         try {
-            if (string.equals("")) {
+            if (image.equals("")) {
                 Glide.with(context)
                         .load(app.getIcon())
                         .into( holder.thumbnailView);

@@ -28,7 +28,7 @@ public class MoreAppGridAdapter extends RecyclerView.Adapter<MoreAppGridAdapter.
     /**
      * apps is kept by reference, so the caller's edits show after a notify call.
      */
-    public MoreAppGridAdapter(Context context, List<evvidex.photoeditor.supersaiyan.dragonball.Idea.AppInfo> apps) {
+    public MoreAppGridAdapter(Context context, List<AppInfo> apps) {
         this.context = context;
         this.apps = apps;
     }
@@ -58,9 +58,9 @@ public class MoreAppGridAdapter extends RecyclerView.Adapter<MoreAppGridAdapter.
         holder.titleView.setText(app.getTitle());
         // An empty image string selects getIcon, and any other value uses getImage. A null image
         // reaches the catch.
-        String string2 = app.getImage();
+        String image = app.getImage();
         try {
-            if (string2.equals("")) {
+            if (image.equals("")) {
                 Glide.with(context)
                         .load(app.getIcon())
                         .into( holder.thumbnailView);
