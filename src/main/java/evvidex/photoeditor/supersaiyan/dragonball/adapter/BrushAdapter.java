@@ -58,7 +58,7 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.BrushViewHol
 
     public void bindBrush(BrushViewHolder holder, int position) {
         String brushPath = brushes.get(position);
-        System.out.println("emoji_path......................" + brushPath.toString());
+        System.out.println("emoji_path......................" + brushPath);
         try {
             // Clears the view first so a recycled row does not keep the previous brush if the call
             // below throws. Any exception is logged, and the row is left blank.
